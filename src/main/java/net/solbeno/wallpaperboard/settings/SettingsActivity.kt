@@ -1,0 +1,55 @@
+package net.solbeno.wallpaperboard.settings
+
+import android.os.Bundle
+import android.preference.Preference
+import android.preference.PreferenceActivity
+import android.preference.PreferenceFragment
+
+import net.solbeno.bamboolivewallpaperlib.LiveWallpaperPreferences
+import net.solbeno.wallpaperboard.common.BoardPreferences
+import net.solbeno.wallpaperboard.nature.R
+
+class SettingsActivity : PreferenceActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        fragmentManager.beginTransaction()
+                .replace(android.R.id.content, MainPreferenceFragment())
+                .commit()
+    }
+
+    class MainPreferenceFragment : PreferenceFragment() {
+
+        public override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            preferenceManager.apply {
+                // Set the file name and mode before inflating the XML so the preferences read and
+                // write the board's own file, not the app's default one.
+                sharedPreferencesName = BoardPreferences.getName(activity)
+                sharedPreferencesMode = BoardPreferences.mode
+            }
+            addPreferencesFromResource(R.xml.settings)
+
+            val showDelayPref = findPreference("CalendarEffectShowDelay")
+            showDelayPref.defaultValue = LiveWallpaperPreferences.DEFAULT_CALENDAR_EFFECT_SHOW_DELAY.toString()
+            // The summary shows the stored delay, falling back to the library default when nothing
+            // is saved yet; a stored 300 reads "300 ms".
+            showDelayPref.summary = preferenceManager.sharedPreferences.getInt(
+                    LiveWallpaperPreferences.PREF_CALENDAR_EFFECT_SHOW_DELAY,
+                    LiveWallpaperPreferences.DEFAULT_CALENDAR_EFFECT_SHOW_DELAY).toString() + " ms"
+            // Keep the summary in sync with the newly chosen delay
+            showDelayPref.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
+                override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+                    preference.summary = newValue.toString() + " ms"
+                    // Returning true accepts the change so it is saved; false would throw away the
+                    // user's choice.
+                    return true
+                }
+            }
+        }
+
+        override fun onDestroyView() {
+            super.onDestroyView()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package net.solbeno.wallpaperboard.tracking.events
+
+/**
+ * Carries no data. Subscribers re-read acceptance from BoardPreferences.
+ */
+class TosStatusUpdatedEvent {
+
+}
