@@ -30,7 +30,7 @@ class BackgroundViewHolder(itemView: View,
 
         val loader = LoaderRunnable(image,
                 image2load,
-                ratio = 0.2f) {
+                thumbQuality = 0.2f) {
             itemView.findViewById<ImageView>(R.id.error).visibility = ImageView.VISIBLE
         }
 

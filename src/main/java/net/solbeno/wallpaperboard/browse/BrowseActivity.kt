@@ -86,7 +86,7 @@ class BrowseActivity : AppCompatActivity() {
         }
         wallpaperList.layoutManager = layoutManager
 
-        viewModel.getLiveData().observe(this, Observer { content ->
+        viewModel.liveData.observe(this, Observer { content ->
 
             when (content) {
                 // A null emission is treated as fatal rather than skipped.

@@ -213,7 +213,7 @@ class BrowseAdapter(
      */
     private fun calculateItemSize(): Point {
         // Integer division, e.g. 1080 / 3 = 360 wide and 360 * 1.8 = 648 high.
-        val w = screenUtil.deviceWidthPixels / columnCount
+        val w = screenUtil.getDeviceWidthPixels() / columnCount
         val h = (w * WALLPAPER_ITEM_ASPECT_RATIO).roundToInt()
         return Point(w, h)
     }

@@ -20,7 +20,7 @@ class VersionViewHolder(
         val lp = itemView.layoutParams as GridLayoutManager.LayoutParams
         lp.setMargins(0, 0, 0, 0)
         lp.height = itemSize.toInt()
-        lp.width = screenUtil.deviceWidthPixels
+        lp.width = screenUtil.getDeviceWidthPixels()
 
         itemView.findViewById<TextView>(R.id.version).apply {
             text = "1.5-171.1671"

@@ -21,7 +21,7 @@ class ToolbarConfigurator(private val screenUtil: ScreenUtil) {
         // Call once per activity: each call adds the status bar height to the toolbar again.
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         val toolbarParams = toolbar.layoutParams as ViewGroup.MarginLayoutParams
-        val statusbarHeight = screenUtil.statusBarHeight
+        val statusbarHeight = screenUtil.getStatusBarHeight()
         // The taller toolbar reaches behind the status bar. The top padding keeps its content
         // below it.
         toolbarParams.height += statusbarHeight

@@ -31,7 +31,7 @@ class EffectFactory {
                     isPreview
                 )
             "RippleEffect" -> RippleEffect(renderer)
-            VideoFadeEffect.ID -> VideoFadeEffect(renderer, TextResourceReader(), isPreview = isPreview)
+            VideoFadeEffect.ID -> VideoFadeEffect(renderer, TextResourceReader(), isAlwaysVisible = isPreview)
             else -> throw IllegalArgumentException("Cannot create effect $effectId")
         }
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 
 import net.solbeno.bamboolivewallpaperlib.LiveWallpaperHelper
-import net.solbeno.bamboolivewallpaperlib.service.LiveWallpaperService
+import net.solbeno.wallpaperboard.livewallpaper.service.WallpaperboardLiveWallpaperService
 import net.solbeno.bamboouilib.dialog.InfoDialog
 import net.solbeno.bamboouilib.util.ScreenUtil
 import net.solbeno.bamboouilib.view.ExpandableFabMenu
@@ -131,7 +131,7 @@ class PreviewWallpaperActivity : AppCompatActivity(), ExpandableFabMenu.OnFabMen
                 // Keep the two in step.
                 EventBus.INSTANCE.bus.post(SetLiveWallpaperEvent(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_TITLE), "CalendarEffect"))
                 wallpaperHelper.setLiveWallpaper(
-                        LiveWallpaperService::class.java,
+                        WallpaperboardLiveWallpaperService::class.java,
                         this,
                         intent.getStringExtra(EXTRA_URL),
                         "CalendarEffect",

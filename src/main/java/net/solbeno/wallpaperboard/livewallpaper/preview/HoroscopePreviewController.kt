@@ -37,7 +37,7 @@ class HoroscopePreviewController(activity: AppCompatActivity,
             dialogFragment.show(fragmentManager, HoroscopeDisclaimerDialog::class.java.getName())
             // The listener is set after show(), so the help toast is deferred until the user
             // closes the dialog.
-            dialogFragment.setDismissedListener {
+            dialogFragment.dismissedListener = {
                 showPreviewHelpToast(effect, previewHelpToast)
             }
             // Cleared as soon as the dialog is shown, so later selections go straight to the

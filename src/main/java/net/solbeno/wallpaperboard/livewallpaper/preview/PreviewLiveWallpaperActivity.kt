@@ -130,12 +130,12 @@ class PreviewLiveWallpaperActivity : AppCompatActivity() {
 
                 // The selection is read after the download finishes, so the effect applied is the
                 // one selected at that moment, not at click time.
-                val item = adapter.getItem(adapter.selectedItemPosition)
+                val item = adapter.getItem(adapter.getSelectedItemPosition())
                 // "EmptyEffect" means no overlay, so the copied image is set as a plain static
                 // wallpaper instead of starting the live wallpaper service.
                 if(item.effectId == "EmptyEffect") {
                     EventBus.INSTANCE.bus.post(SetStaticWallpaperEvent(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_TITLE)))
-                    wallpaperHelper.setStaticWallpaper(this@PreviewLiveWallpaperActivity, path, onSuccess = onSuccess, onFailure = {})
+                    wallpaperHelper.setStaticWallpaper(this@PreviewLiveWallpaperActivity, path, onSuccess = onSuccess, onFinished = {})
                 } else {
                     EventBus.INSTANCE.bus.post(SetLiveWallpaperEvent(intent.getStringExtra(EXTRA_ID), intent.getStringExtra(EXTRA_TITLE), item.effectId))
                     wallpaperHelper.setLiveWallpaper(WallpaperboardLiveWallpaperService::class.java, this@PreviewLiveWallpaperActivity,
@@ -168,7 +168,7 @@ class PreviewLiveWallpaperActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         wallpaperHelper.handleActivityResult(this, requestCode, resultCode,
-                intent.getStringExtra(EXTRA_URL), onSuccess = onSuccess, onFailure = onFailure, onNotAllowedToSetLiveWp = {}, onNotAllowedToSetStaticWp = {})
+                intent.getStringExtra(EXTRA_URL), onSuccessLiveWallpaper = onSuccess, onFailureLiveWallpaper = onFailure, onSuccessStaticWallpaper = onSuccess, onFinishedStaticWallpaper = {})
     }
 
     /**
@@ -248,14 +248,14 @@ class PreviewLiveWallpaperActivity : AppCompatActivity() {
         // Clicking the already selected item does nothing, so the effect and its controller are
         // not rebuilt.
         if (!effectItem.isSelected) {
-            adapter.setItemSelected(adapter.selectedItemPosition, false)
+            adapter.setItemSelected(adapter.getSelectedItemPosition(), false)
             adapter.setItemSelected(position, true)
             val effect = EffectFactory().createEffect(effectItem.effectId, renderer, this, true)
 
             // Give ViewModel to the effect preview controller and save reference to the current LiveData from ViewModel and
             // observe it.
             effectLiveData?.removeObservers(this)
-            effectLiveData = viewModel.getEffectLiveData(effect.getId())
+            effectLiveData = viewModel.getEffectLiveData(effect.id)
             effectLiveData!!.observe(this, Observer {
                 // The progress bar stays visible until the first value arrives for the selected
                 // effect.

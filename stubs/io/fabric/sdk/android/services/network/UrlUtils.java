@@ -1,0 +1,18 @@
+// Stand-in for Fabric's URL helper: URL-encodes a value as UTF-8.
+package io.fabric.sdk.android.services.network;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class UrlUtils {
+    public static String urlEncode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
