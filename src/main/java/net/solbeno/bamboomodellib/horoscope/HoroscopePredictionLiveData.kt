@@ -128,9 +128,9 @@ class HoroscopePredictionLiveData(
     private fun requestPredictionFromNetwork() {
         Log.d("ZIZI", "${this::class.qualifiedName}.requestPredictionFromNetwork: $zodiacSignIndex")
 
-        val webServiceUrl = remoteConfigLiveData.horoscopeWebServiceUrl
-        val webServiceUsername = remoteConfigLiveData.horoscopeWebServiceUsername
-        val webServicePassword = remoteConfigLiveData.horoscopeWebServicePassword
+        val webServiceUrl = remoteConfigLiveData.getHoroscopeWebServiceUrl()
+        val webServiceUsername = remoteConfigLiveData.getHoroscopeWebServiceUsername()
+        val webServicePassword = remoteConfigLiveData.getHoroscopeWebServicePassword()
         val zodiacSign = HoroscopeInfo.getZodiacInfo(zodiacSignIndex).name
 
         // Building fails when the configured base URL is not usable. The request is then marked
@@ -181,11 +181,12 @@ class HoroscopePredictionLiveData(
                             // and sets the value.
                             horoscopePredictionDao.insert(
                                 HoroscopePredictionData(
+                                    id = 0,
                                     zodiacSignIndex = zodiacSignIndex,
                                     year = year,
                                     month = month,
                                     day = day,
-                                    predictionText = cleanPredictionText
+                                    prediction = cleanPredictionText
                                 )
                             )
                         }

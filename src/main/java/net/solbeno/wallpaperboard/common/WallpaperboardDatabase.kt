@@ -9,10 +9,10 @@ import java.util.Calendar
 
 import kotlinx.coroutines.experimental.launch
 
-import net.solbeno.bamboomodellib.horoscope.HoroscopePrediction
+import net.solbeno.bamboomodellib.horoscope.HoroscopePredictionData
 import net.solbeno.bamboomodellib.horoscope.HoroscopePredictionDao
 
-@Database(entities = arrayOf(HoroscopePrediction::class), version = 1, exportSchema = false)
+@Database(entities = arrayOf(HoroscopePredictionData::class), version = 1, exportSchema = false)
 abstract class WallpaperboardDatabase : RoomDatabase() {
 
     abstract fun horoscopePredictionDao(): HoroscopePredictionDao

@@ -102,6 +102,18 @@ public class WallpaperboardDatabase_Impl extends WallpaperboardDatabase {
     }
 
     @Override // android.arch.persistence.room.RoomDatabase
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        try {
+            super.beginTransaction();
+            super.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `HoroscopePrediction`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override // android.arch.persistence.room.RoomDatabase
     protected InvalidationTracker createInvalidationTracker() {
         // Only HoroscopePrediction is tracked, so invalidation observers are notified just for
         // that table.
