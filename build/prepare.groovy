@@ -18,9 +18,9 @@ def manifest = new File(base, 'src/main/AndroidManifest.xml')
 
 // Until the issues for the live wallpaper library, the UI library and the app land, only these
 // parts of src/main/java compile (globs relative to it); an empty list compiles the whole tree.
-def parts = ['com/google/android/gms/internal/firebase_abt/**',
-             'net/solbeno/bamboomodellib/**',
-             'net/solbeno/wallpaperboard/common/WallpaperboardDatabase*']
+def parts = ['net/solbeno/bamboolivewallpaperlib/**',
+             'net/solbeno/bamboomodellib/horoscope/HoroscopePredictionData.kt',
+             'net/solbeno/bamboomodellib/horoscope/HoroscopeInfo.kt']
 
 def unzip = { File zip, File dest ->
     new ZipFile(zip).withCloseable { z ->

@@ -54,11 +54,11 @@ abstract class Effect(open val id: String, protected val renderer: LiveWallpaper
      * Unknown ids count as hidden instead of throwing.
      */
     protected fun isImageVisible(imageId: String): Boolean {
-        return images[imageId]?.isVisible() ?: false
+        return images[imageId]?.isVisible ?: false
     }
 
     protected fun setImageVisible(imageId: String, visible: Boolean) {
-        images[imageId]?.setVisible(visible)
+        images[imageId]?.isVisible = visible
     }
 
     /**

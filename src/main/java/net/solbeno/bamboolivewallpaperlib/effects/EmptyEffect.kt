@@ -11,7 +11,7 @@ class EmptyEffect(renderer: LiveWallpaperRenderer) : FragmentEffect(TAG, rendere
         const val TAG = "EmptyEffect"
     }
 
-    override fun getFragmentShaderId() = R.raw.bamboolivewallpaper_image_fragment_shader_nothing
+    override val fragmentShaderId get() = R.raw.bamboolivewallpaper_image_fragment_shader_nothing
 
     override fun setup(wallpaper: Bitmap) {
         super.setup(wallpaper)

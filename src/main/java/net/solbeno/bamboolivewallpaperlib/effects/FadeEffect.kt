@@ -137,17 +137,17 @@ abstract class FadeEffect(
      * Sets up fade in/out animators.
      */
     private fun initAnimators() {
-        fadeAnimator.setOnStartedListener {
+        fadeAnimator.onStartedListener = {
             setImageVisible(IMAGE, true)
             // Marked drawn in both directions so the fade-out stays visible until it ends.
-            if (it.isPlayingForward()) {
+            if (it.isPlayingForward) {
                 onFadeInStarted()
             }
         }
-        fadeAnimator.setOnFinishedListener {
+        fadeAnimator.onFinishedListener = {
             // Stays drawn only after a fade-in; after a fade-out it is hidden at value 0.
-            setImageVisible(IMAGE, it.isPlayingForward())
-            isImageVisible = it.isPlayingForward()
+            setImageVisible(IMAGE, it.isPlayingForward)
+            isImageVisible = it.isPlayingForward
 
             // When the fade finishes, disable auto-hide and stop the render loop.
             cancelAutoHide()
@@ -156,14 +156,14 @@ abstract class FadeEffect(
             renderer.stopRenderLoop()
 
             // When the image is going to be displayed, schedule auto-hide
-            if (it.isPlayingForward()) {
+            if (it.isPlayingForward) {
                 // Follows cancelAutoHide, so the timeout counts from the end of the fade-in rather
                 // than from the tap.
                 maybeScheduleAutoHide()
             }
 
             // Call appropriate method in derived class
-            if (it.isPlayingForward()) {
+            if (it.isPlayingForward) {
                 onFadeInFinished()
             } else {
                 onFadeOutFinished()
@@ -284,12 +284,12 @@ abstract class FadeEffect(
     /** Is the image scheduled to be shown or fading in. */
     private fun isImageShowing(): Boolean {
         return delayedShowImageRunnable != null
-            || (fadeAnimator.isStarted() && fadeAnimator.isPlayingForward())
+            || (fadeAnimator.isStarted && fadeAnimator.isPlayingForward)
     }
 
     /** Is the image fading out. */
     private fun isImageHiding(): Boolean {
-        return fadeAnimator.isStarted() && !fadeAnimator.isPlayingForward()
+        return fadeAnimator.isStarted && !fadeAnimator.isPlayingForward
     }
 
     /** Override default Effect behavior */

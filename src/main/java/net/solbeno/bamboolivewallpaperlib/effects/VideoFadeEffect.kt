@@ -104,7 +104,7 @@ class VideoFadeEffect(
     }
 
     companion object {
-        private val ID = "VideoFadeEffect"
+        const val ID = "VideoFadeEffect"
 
         fun getID(): String {
             return ID

@@ -18,7 +18,7 @@ class CalendarEffect(
         isAutoHideEnabled: Boolean = true,
         autoHideTimeoutSeconds: Int = 3
 ) : FadeAndScaleEffect(
-        tag = "CalendarEffect",
+        effectId = "CalendarEffect",
         renderer = renderer,
         textResourceReader = textResourceReader,
         isAlwaysVisible = isAlwaysVisible,
@@ -26,7 +26,7 @@ class CalendarEffect(
         isAutoHideEnabled = isAutoHideEnabled,
         autoHideTimeoutSeconds = autoHideTimeoutSeconds
 ) {
-    companion object
+    companion object {}
 
     /**
      * Both texture keys begin with this class's qualified name, so they differ from the keys of

@@ -33,11 +33,11 @@ class HoroscopeEffect(renderer: LiveWallpaperRenderer,
     override val IMAGE = "${HoroscopeEffect::class.qualifiedName}.HOROSCOPE_IMAGE"
     override val OVERLAY_IMAGE = "${HoroscopeEffect::class.qualifiedName}.HOROSCOPE_OVERLAY"
 
-    override fun getHelpText(context: Context): String? {
+    override fun getHelpText(context: Context): String {
         return context.getString(R.string.bambooLiveWallpaperHoroscopeEffectHelpText)
     }
 
-    override fun getPreviewHelpText(context: Context): String? {
+    override fun getPreviewHelpText(context: Context): String {
         return context.getString(R.string.bambooLiveWallpaperHoroscopeEffectPreviewHelpText)
     }
 

@@ -10,8 +10,8 @@ class HoroscopeOverlayTexture(layoutWidth: Int,
                               private val overlayColor: Int = 0x99303030.toInt())
     : LayoutTexture(layoutWidth, layoutHeight)
 {
-    override val layoutId : Int
-        get() = R.layout.bamboolivewallpaper_horoscope_overlay
+    override fun getLayoutId() =
+        R.layout.bamboolivewallpaper_horoscope_overlay
 
     override fun updateLayout(rootLayout : ViewGroup) {
         super.updateLayout(rootLayout)

@@ -38,12 +38,12 @@ class HoroscopeTexture(layoutWidth: Int, layoutHeight: Int, private val isPrevie
             shouldUpdate = true
         }
 
-    override val layoutId: Int
-        get() = R.layout.bamboolivewallpaper_horoscope
+    override fun getLayoutId() =
+        R.layout.bamboolivewallpaper_horoscope
 
-    override val isUpdateNeeded: Boolean
+    override fun isUpdateNeeded() =
         // Update if text has changed or if we move to a new day
-        get() = shouldUpdate || textureDate != getCurrentDateString()
+        shouldUpdate || textureDate != getCurrentDateString()
 
     override fun updateLayout(rootLayout: ViewGroup) {
         val zodiacImage = rootLayout.findViewById<ImageView>(R.id.zodiacImage)

@@ -20,7 +20,7 @@ class CenteredImage(
     private var currentScaleFactor = -1.0f
 
     override fun onUpdate() {
-        setAlpha(alphaFunction())
+        alpha = alphaFunction()
 
         // Select scale factor
         val scaleFactor = scaleFunction()

@@ -16,7 +16,7 @@ class OverlayImage(
      * The image covers the whole viewport whatever the texture's aspect ratio.
      */
     override fun onUpdate() {
-        setAlpha(alphaFunction())
+        alpha = alphaFunction()
 
         // Fill entire viewport when viewport changes
         if (renderer.isViewportChanged || texture.isSizeChanged) {

@@ -12,7 +12,7 @@ class WallpaperImage(
         private val alphaFunction: () -> Float) : Image(renderer, program, texture)
 {
     override fun onUpdate() {
-        setAlpha(alphaFunction())
+        alpha = alphaFunction()
 
         // Position texture to fill as much of screen as possible while maintaining aspect ratio
         if (renderer.isViewportChanged || texture.isSizeChanged) {
