@@ -31,7 +31,7 @@ class SettingsActivity : PreferenceActivity() {
             addPreferencesFromResource(R.xml.settings)
 
             val showDelayPref = findPreference("CalendarEffectShowDelay")
-            showDelayPref.defaultValue = LiveWallpaperPreferences.DEFAULT_CALENDAR_EFFECT_SHOW_DELAY.toString()
+            showDelayPref.setDefaultValue(LiveWallpaperPreferences.DEFAULT_CALENDAR_EFFECT_SHOW_DELAY.toString())
             // The summary shows the stored delay, falling back to the library default when nothing
             // is saved yet; a stored 300 reads "300 ms".
             showDelayPref.summary = preferenceManager.sharedPreferences.getInt(
