@@ -33,6 +33,7 @@ import net.solbeno.wallpaperboard.tracking.events.HasSolbenoEvent
 import net.solbeno.wallpaperboard.tracking.events.InstallReferrerEvent
 import net.solbeno.wallpaperboard.tracking.events.PreviewBackgroundEvent
 import net.solbeno.wallpaperboard.tracking.events.PromoBrowseEvent
+import net.solbeno.wallpaperboard.tracking.events.TosStatusUpdatedEvent
 
 class BrowseActivity : AppCompatActivity() {
 
@@ -106,6 +107,7 @@ class BrowseActivity : AppCompatActivity() {
                         if (!BoardPreferences.isTosAccepted(this)) {
                             tosDialog.show(this, tosMessage, R.color.colorAccent, {
                                 BoardPreferences.setTosAccepted(this)
+                                EventBus.INSTANCE.bus.post(TosStatusUpdatedEvent())
                                 logInstallReferrer()
                                 logHasSolbeno()
                             }, {
