@@ -20,7 +20,8 @@ def manifest = new File(base, 'src/main/AndroidManifest.xml')
 // parts of src/main/java compile (globs relative to it); an empty list compiles the whole tree.
 def parts = ['com/google/android/gms/internal/firebase_abt/**',
              'net/solbeno/bamboomodellib/**',
-             'net/solbeno/wallpaperboard/common/WallpaperboardDatabase*']
+             'net/solbeno/wallpaperboard/common/WallpaperboardDatabase*',
+             'net/solbeno/bamboouilib/**']
 
 def unzip = { File zip, File dest ->
     new ZipFile(zip).withCloseable { z ->
