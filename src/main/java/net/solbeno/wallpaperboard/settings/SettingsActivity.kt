@@ -6,7 +6,6 @@ import android.preference.PreferenceActivity
 import android.preference.PreferenceFragment
 
 import net.solbeno.bamboolivewallpaperlib.LiveWallpaperPreferences
-import net.solbeno.wallpaperboard.common.BoardPreferences
 import net.solbeno.wallpaperboard.nature.R
 
 class SettingsActivity : PreferenceActivity() {
@@ -24,9 +23,9 @@ class SettingsActivity : PreferenceActivity() {
             super.onCreate(savedInstanceState)
             preferenceManager.apply {
                 // Set the file name and mode before inflating the XML so the preferences read and
-                // write the board's own file, not the app's default one.
-                sharedPreferencesName = BoardPreferences.getName(activity)
-                sharedPreferencesMode = BoardPreferences.mode
+                // write the live wallpaper library's file, where the calendar effect reads its delay.
+                sharedPreferencesName = LiveWallpaperPreferences.getName()
+                sharedPreferencesMode = LiveWallpaperPreferences.getMode()
             }
             addPreferencesFromResource(R.xml.settings)
 
@@ -40,9 +39,13 @@ class SettingsActivity : PreferenceActivity() {
             // Keep the summary in sync with the newly chosen delay
             showDelayPref.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
                 override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
+                    // Stored as the Int that the summary and the calendar effect read; an empty
+                    // entry is refused.
+                    val delay = newValue.toString().toIntOrNull() ?: return false
+                    preference.sharedPreferences.edit().putInt(LiveWallpaperPreferences.PREF_CALENDAR_EFFECT_SHOW_DELAY, delay).apply()
                     preference.summary = newValue.toString() + " ms"
-                    // Returning true accepts the change so it is saved; false would throw away the
-                    // user's choice.
+                    // Returning true lets the preference take the new text; false would throw away
+                    // the user's choice.
                     return true
                 }
             }
