@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
@@ -43,11 +44,15 @@ class BrowseActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val sample = "android.resource://net.solbeno.wallpaperboard.nature/drawable/sample_wallpaper_"
 
-    /** A board of seven wallpapers, so that the embedded promo has its place; only the last is bundled. */
+    /**
+     * A board of seven wallpapers, so that the embedded promo has its place; only the last is
+     * bundled, and the second can't be loaded.
+     */
     @Before
     fun useBoardOfSeven() {
         val items = (1..7).joinToString(",") {
-            """{"id": "id$it", "downloadurl": "${sample}sea", "bundledresource": "${if (it == 7) sample + "snow" else ""}",
+            """{"id": "id$it", "downloadurl": "$sample${if (it == 2) "missing" else "sea"}",
+                "bundledresource": "${if (it == 7) sample + "snow" else ""}",
                 "title": "Title $it", "author": "Author $it"}"""
         }
         val file = File.createTempFile("board", ".json")
@@ -60,11 +65,20 @@ class BrowseActivityTest {
         System.clearProperty(FirebaseDatabase.FILE_PROPERTY)
     }
 
-    private fun launch(): Pair<BrowseActivity, RecyclerView> {
-        val activity = Robolectric.buildActivity(BrowseActivity::class.java).setup().get()
+    private fun launch(controller: ActivityController<BrowseActivity> = Robolectric.buildActivity(BrowseActivity::class.java))
+            : Pair<BrowseActivity, RecyclerView> {
+        val activity = controller.setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.wallpaperList)
         idleUntil { list.adapter!!.itemCount > 0 && list.childCount > 0 }
         return Pair(activity, list)
+    }
+
+    private fun installSolbeno(): ComponentName {
+        val solbeno = ComponentName("net.solbeno.android", "net.solbeno.android.MainActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(solbeno)
+        shadowOf(app.packageManager).addIntentFilterForActivity(solbeno,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        return solbeno
     }
 
     private fun RecyclerView.click(position: Int, id: Int) =
@@ -75,7 +89,8 @@ class BrowseActivityTest {
 
     @Test
     fun gridShowsTheBoardWithPromosAndFooterAndAnItemOpensItsPreview() {
-        val (activity, list) = launch()
+        val controller = Robolectric.buildActivity(BrowseActivity::class.java)
+        val (activity, list) = launch(controller)
 
         val adapter = list.adapter!!
         val grid = R.layout.grid_item
@@ -84,6 +99,13 @@ class BrowseActivityTest {
                 (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
         assertEquals("1.5-171.1671", list.findViewHolderForAdapterPosition(9)!!.itemView
                 .findViewById<TextView>(R.id.version).text.toString())
+        // A wallpaper that can't be loaded shows the error after its retries.
+        val error = { position: Int -> list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.error) }
+        idleUntil { error(1).visibility == View.VISIBLE }
+        assertEquals(View.GONE, error(0).visibility)
+        // Each return to the grid shows the next promo, in a cycle.
+        assertEquals(listOf(R.layout.promo6, R.layout.promo7, R.layout.promo8, R.layout.promo5),
+                (1..4).map { controller.pause().resume(); adapter.getItemViewType(6) })
 
         // The row after the promo is the board's seventh item, whose bundled resource comes first.
         list.click(7, R.id.image)
@@ -167,13 +189,21 @@ class BrowseActivityTest {
 
         list.click(8, R.id.logo)
         assertTrue(isStorePage(opened()))
-        val solbeno = ComponentName("net.solbeno.android", "net.solbeno.android.MainActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(solbeno)
-        shadowOf(app.packageManager).addIntentFilterForActivity(solbeno,
-                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val solbeno = installSolbeno()
         list.click(8, R.id.banner)
         assertEquals(solbeno, opened().component)
         assertEquals(listOf("bottom_promo_browse Bundle[{action=open_solbeno_playstore}]",
                 "bottom_promo_browse Bundle[{action=open_solbeno_app}]"), analytics("bottom_promo_browse"))
+    }
+
+    @Test
+    fun withSolbenoInstalledTheGridHasNoEmbeddedPromo() {
+        installSolbeno()
+        val (_, list) = launch()
+
+        val adapter = list.adapter!!
+        assertEquals(listOf(R.layout.grid_item, R.layout.bottom_promo_for_solbeno_user, R.layout.grid_footer),
+                listOf(6, 7, 8).map { adapter.getItemViewType(it) })
+        assertEquals(9, adapter.itemCount)
     }
 }
