@@ -16,11 +16,9 @@ def genDir = new File(target, 'generated-sources/r')
 def apk = new File(target, 'resources.ap_')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
 
-// Until the issues for the live wallpaper library, the UI library and the app land, only these
-// parts of src/main/java compile (globs relative to it); an empty list compiles the whole tree.
-def parts = ['net/solbeno/bamboolivewallpaperlib/**',
-             'net/solbeno/bamboomodellib/horoscope/HoroscopePredictionData.kt',
-             'net/solbeno/bamboomodellib/horoscope/HoroscopeInfo.kt']
+// The parts of src/main/java that compile (globs relative to it); an empty list compiles the whole
+// tree.
+def parts = []
 
 def unzip = { File zip, File dest ->
     new ZipFile(zip).withCloseable { z ->
