@@ -32,7 +32,7 @@ class ContentLiveDataTest {
         val content = observeBoard().single()!!
 
         assertTrue(content.isValid())
-        assertEquals(3, content.items.size)
+        assertEquals(8, content.items.size)
         val first = content.items[0]
         assertEquals("nature-001", first.id)
         assertEquals("Forest", first.title)

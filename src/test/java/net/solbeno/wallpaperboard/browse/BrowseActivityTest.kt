@@ -103,9 +103,6 @@ class BrowseActivityTest {
         val error = { position: Int -> list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.error) }
         idleUntil { error(1).visibility == View.VISIBLE }
         assertEquals(View.GONE, error(0).visibility)
-        // Each return to the grid shows the next promo, in a cycle.
-        assertEquals(listOf(R.layout.promo6, R.layout.promo7, R.layout.promo8, R.layout.promo5),
-                (1..4).map { controller.pause().resume(); adapter.getItemViewType(6) })
 
         // The row after the promo is the board's seventh item, whose bundled resource comes first.
         list.click(7, R.id.image)
@@ -118,6 +115,9 @@ class BrowseActivityTest {
         list.click(0, R.id.image)
         assertEquals(sample + "sea", shadowOf(activity).nextStartedActivity
                 .getStringExtra(PreviewLiveWallpaperActivity.EXTRA_URL))
+        // Each return to the grid shows the next promo, in a cycle.
+        assertEquals(listOf(R.layout.promo6, R.layout.promo7, R.layout.promo8, R.layout.promo5),
+                (1..4).map { controller.pause().resume(); adapter.getItemViewType(6) })
     }
 
     /** The store's install referrer service, answering with the given referrer. */
