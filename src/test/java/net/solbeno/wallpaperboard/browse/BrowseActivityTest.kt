@@ -150,6 +150,7 @@ class BrowseActivityTest {
         assertTrue(BoardPreferences.isTosAccepted(activity))
         assertEquals(listOf("install_referrer Bundle[{referrer=utm_source=test}]"), analytics("install_referrer"))
         assertEquals(1, analytics("doesnt_have_solbeno").size)
+        assertEquals("setOptOutStatus false", ShadowLog.getLogsForTag("Appsee").last().msg)
         launch()
         assertSame(terms, ShadowAlertDialog.getLatestAlertDialog())
     }
