@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import horoscopeservice.HoroscopeServer
 import java.io.File
+import net.solbeno.bamboomodellib.awaitCondition
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -70,7 +71,7 @@ class StartApp {
                 launcherIntent.setClassName(app, launcher.name)).setup().get()
 
         val list = activity.findViewById<RecyclerView>(R.id.wallpaperList)
-        idleUntil(30_000) {
+        awaitCondition(30_000) {
             list.childCount > 0 && (0 until list.childCount).map { list.getChildAt(it) }.all { row ->
                 val image = row.findViewById<ImageView>(R.id.image)
                 image == null || image.drawable != null || row.findViewById<View>(R.id.error).visibility == View.VISIBLE

@@ -3,6 +3,7 @@ package net.solbeno.wallpaperboard
 import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.squareup.otto.Subscribe
 import net.solbeno.bamboomodellib.RemoteConfigLiveData
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.common.EventBus
 import net.solbeno.wallpaperboard.common.WallpaperboardDatabase
 import net.solbeno.wallpaperboard.tracking.events.AppOpenEvent
@@ -36,7 +37,7 @@ class WallpaperApplicationTest {
         assertNotNull(app.tracker)
         assertNotNull(WallpaperboardDatabase.getInstance())
         // The remote config is fetched at start and stays observed.
-        idleUntil { RemoteConfigLiveData.getInstance().value != null }
+        awaitCondition { RemoteConfigLiveData.getInstance().value != null }
         assertTrue(RemoteConfigLiveData.getInstance().hasActiveObservers())
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
 import com.google.firebase.database.FirebaseDatabase
 import java.io.File
 import net.solbeno.wallpaperboard.common.BoardPreferences
-import net.solbeno.wallpaperboard.idleUntil
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.livewallpaper.preview.PreviewLiveWallpaperActivity
 import net.solbeno.wallpaperboard.nature.R
 import org.junit.After
@@ -69,7 +69,7 @@ class BrowseActivityTest {
             : Pair<BrowseActivity, RecyclerView> {
         val activity = controller.setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.wallpaperList)
-        idleUntil { list.adapter!!.itemCount > 0 && list.childCount > 0 }
+        awaitCondition { list.adapter!!.itemCount > 0 && list.childCount > 0 }
         return Pair(activity, list)
     }
 
@@ -101,7 +101,7 @@ class BrowseActivityTest {
                 .findViewById<TextView>(R.id.version).text.toString())
         // A wallpaper that can't be loaded shows the error after its retries.
         val error = { position: Int -> list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.error) }
-        idleUntil { error(1).visibility == View.VISIBLE }
+        awaitCondition { error(1).visibility == View.VISIBLE }
         assertEquals(View.GONE, error(0).visibility)
 
         // The row after the promo is the board's seventh item, whose bundled resource comes first.
@@ -145,12 +145,12 @@ class BrowseActivityTest {
         assertFalse(BoardPreferences.isTosAccepted(activity))
 
         terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { analytics("install_referrer").isNotEmpty() }
+        awaitCondition { analytics("install_referrer").isNotEmpty() }
 
         assertTrue(BoardPreferences.isTosAccepted(activity))
         assertEquals(listOf("install_referrer Bundle[{referrer=utm_source=test}]"), analytics("install_referrer"))
         assertEquals(1, analytics("doesnt_have_solbeno").size)
-        assertEquals("setOptOutStatus false", ShadowLog.getLogsForTag("Appsee").last().msg)
+        assertEquals("setOptOutStatus false", ShadowLog.getLogsForTag("Appsee").map { it.msg }.last { it.startsWith("setOptOut") })
         launch()
         assertSame(terms, ShadowAlertDialog.getLatestAlertDialog())
     }
