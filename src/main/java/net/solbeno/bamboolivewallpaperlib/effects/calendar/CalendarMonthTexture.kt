@@ -38,7 +38,7 @@ class CalendarMonthTexture : LayoutTexture() {
         val daysInWeek = weekdayList.size
         val gridLayout = rootLayout.findViewById<GridLayout>(R.id.gridLayout)
         gridLayout.columnCount = daysInWeek
-        gridLayout.rowCount = 6
+        gridLayout.rowCount = 7
 
         // Header row 0 follows the order from getWeekdayList, so its columns line up with the day
         // rows below.
@@ -59,7 +59,7 @@ class CalendarMonthTexture : LayoutTexture() {
 
         // This Calendar is advanced one day per cell, so cells are filled in date order.
         val dayOfPage = getFirstDayOfCalendarPage(weekdayList)
-        for (weekIdx in 1..5) {
+        for (weekIdx in 1..6) {
 
             for (weekdayIdx in 0..daysInWeek - 1) {
                 val dayView = inflater.inflate(R.layout.bamboolivewallpaper_calendar2_month_day, gridLayout, false)

@@ -1,5 +1,5 @@
 // Stand-in for the GPU under Robolectric: GLSurfaceView runs its renderer's callbacks and queued events on the main looper.
-package robolectric.gpu;
+package robolectric.host;
 
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
