@@ -11,8 +11,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import java.util.Calendar
 import java.util.Locale
+import net.solbeno.bamboolivewallpaperlib.LiveWallpaperLogger
 import net.solbeno.bamboolivewallpaperlib.R
 import net.solbeno.bamboolivewallpaperlib.effects.calendar.CalendarMonthTexture
+import net.solbeno.bamboolivewallpaperlib.effects.horoscope.HoroscopeIcons
 import net.solbeno.bamboolivewallpaperlib.effects.horoscope.HoroscopeTexture
 import net.solbeno.bamboolivewallpaperlib.renderer.LayoutTexture
 import org.junit.Assert.assertEquals
@@ -92,5 +94,17 @@ class TexturesTest {
         assertEquals(View.INVISIBLE, root.findViewById<View>(R.id.providerLayout).visibility)
         val preview = render(HoroscopeTexture(1080, 1920, true), R.layout.bamboolivewallpaper_horoscope)
         assertEquals(View.VISIBLE, preview.findViewById<View>(R.id.providerLayout).visibility)
+    }
+
+    @Test
+    fun unmeasurableLayoutIsLoggedAndLeavesNothingToDraw() {
+        val logged = mutableListOf<Exception>()
+        LiveWallpaperLogger.setLogFunction { logged += it }
+        val texture = HoroscopeTexture(0, 0, false)
+        texture.update(context)
+        assertFalse(texture.isReadyToDisplay)
+        assertTrue(logged.single() is IllegalStateException)
+        // An unknown sign falls back to the first icon.
+        assertEquals(R.drawable.bamboolivewallpaper_horoscope_aquarius_white, HoroscopeIcons.getIconResource(12))
     }
 }
