@@ -4,7 +4,6 @@
 //   needs one and the resources .ap_ that Robolectric reads;
 // - adds stubs/ and the generated R as source roots;
 // - writes Robolectric's test_config.properties.
-import java.nio.file.*
 import java.util.zip.ZipFile
 import org.apache.maven.artifact.DefaultArtifact
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
@@ -15,10 +14,6 @@ def aarDir = new File(target, 'aars')
 def genDir = new File(target, 'generated-sources/r')
 def apk = new File(target, 'resources.ap_')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
-
-// The parts of src/main/java that compile (globs relative to it); an empty list compiles the whole
-// tree.
-def parts = []
 
 def unzip = { File zip, File dest ->
     new ZipFile(zip).withCloseable { z ->
@@ -76,23 +71,6 @@ def added = jars.collect { a, File jar ->
 project.setResolvedArtifacts(new LinkedHashSet(project.artifacts + added))
 
 // Source roots.
-def main = new File(base, 'src/main/java')
-def roots = project.compileSourceRoots
-if (parts) {
-    def partial = new File(target, 'partial-src')
-    partial.deleteDir()
-    def matchers = parts.collect { FileSystems.default.getPathMatcher('glob:' + it) }
-    main.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-        def rel = main.toPath().relativize(f.toPath())
-        if (matchers.any { it.matches(rel) }) {
-            def link = partial.toPath().resolve(rel)
-            Files.createDirectories(link.parent)
-            Files.createSymbolicLink(link, f.toPath())
-        }
-    }
-    roots.remove(main.path)
-    roots.add(partial.path)
-}
 project.addCompileSourceRoot(new File(base, 'stubs').path)
 project.addCompileSourceRoot(genDir.path)
 
