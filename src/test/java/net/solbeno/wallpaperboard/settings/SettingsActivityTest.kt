@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.preference.EditTextPreference
 import android.preference.PreferenceFragment
 import net.solbeno.bamboolivewallpaperlib.LiveWallpaperPreferences
-import net.solbeno.wallpaperboard.idleUntil
+import net.solbeno.bamboomodellib.awaitCondition
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +27,7 @@ class SettingsActivityTest {
         preference.performClick(preferenceScreen)
         preference.editText.setText(text)
         (preference.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { preference.dialog == null }
+        awaitCondition { preference.dialog == null }
     }
 
     @Test

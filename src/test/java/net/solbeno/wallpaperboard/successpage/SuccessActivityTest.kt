@@ -9,7 +9,7 @@ import net.solbeno.bamboouilib.R.id.likeNo
 import net.solbeno.bamboouilib.R.id.likeYes
 import net.solbeno.bamboouilib.R.id.rateYes
 import net.solbeno.wallpaperboard.common.BoardPreferences
-import net.solbeno.wallpaperboard.idleUntil
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.nature.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +47,7 @@ class SuccessActivityTest {
     @Test
     fun likingAndRatingThanksAndStopsAskingAndTheCloseArrowExits() {
         val activity = launch()
-        idleUntil { activity.findViewById<ImageView>(R.id.background).drawable != null }
+        awaitCondition { activity.findViewById<ImageView>(R.id.background).drawable != null }
         assertEquals(listOf(true, false, false), activity.visible())
 
         activity.click(likeYes)

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import java.io.InputStream
 import net.solbeno.bamboolivewallpaperlib.LiveWallpaperPreferences
-import net.solbeno.wallpaperboard.idleUntil
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.livewallpaper.service.WallpaperboardLiveWallpaperService
 import net.solbeno.wallpaperboard.nature.R
 import net.solbeno.wallpaperboard.successpage.SuccessActivity
@@ -59,7 +59,7 @@ class PreviewWallpaperActivityTest {
     @Test
     fun imageLoadsAndTheMenuSetsTheHomeScreenOrAddsTheCalendar() {
         val activity = launch(url)
-        idleUntil { activity.findViewById<ImageView>(R.id.preview).drawable != null }
+        awaitCondition { activity.findViewById<ImageView>(R.id.preview).drawable != null }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.error).visibility)
 
         val fab = activity.findViewById<View>(R.id.fab)
@@ -71,7 +71,7 @@ class PreviewWallpaperActivityTest {
         assertEquals(listOf(url, "CalendarEffect"), listOf(LiveWallpaperPreferences.getWallpaperUrl(app), LiveWallpaperPreferences.getEffectId(app)))
 
         fab.performClick()
-        idleUntil { activity.isFinishing }
+        awaitCondition { activity.isFinishing }
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM))
         assertEquals(url, shadowOf(activity).nextStartedActivity.getStringExtra(SuccessActivity.EXTRA_URL))
     }
@@ -87,22 +87,22 @@ class PreviewWallpaperActivityTest {
         val fab = activity.findViewById<View>(R.id.fab)
         fab.performClick()
         fab.performClick()
-        idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        awaitCondition { ShadowAlertDialog.getLatestAlertDialog() != null }
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        awaitCondition { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.action)
 
         allowWriteSettings(AppOpsManager.MODE_ALLOWED)
         shadowOf(activity).receiveResult(settings, 0, null)
-        idleUntil { activity.isFinishing }
+        awaitCondition { activity.isFinishing }
         assertEquals(url, shadowOf(activity).nextStartedActivity.getStringExtra(SuccessActivity.EXTRA_URL))
     }
 
     @Test
     fun imageThatCannotLoadShowsTheErrorView() {
         val activity = launch("file:///nowhere.jpg")
-        idleUntil { activity.findViewById<View>(R.id.error).visibility == View.VISIBLE }
+        awaitCondition { activity.findViewById<View>(R.id.error).visibility == View.VISIBLE }
         shadowOf(activity).clickMenuItem(R.id.info)
         assertTrue((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).isShowing)
         shadowOf(activity).clickMenuItem(android.R.id.home)

@@ -24,7 +24,7 @@ import net.solbeno.bamboouilib.dialog.HoroscopeDisclaimerDialog
 import net.solbeno.wallpaperboard.common.BoardPreferences
 import net.solbeno.wallpaperboard.hasWallpaper
 import net.solbeno.wallpaperboard.horoscopeText
-import net.solbeno.wallpaperboard.idleUntil
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.image
 import net.solbeno.wallpaperboard.livewallpaper.service.WallpaperboardLiveWallpaperService
 import net.solbeno.wallpaperboard.nature.R
@@ -69,7 +69,7 @@ class PreviewLiveWallpaperActivityTest {
                 .putExtra(PreviewLiveWallpaperActivity.EXTRA_AUTHOR, "Author")
                 .putExtra(PreviewLiveWallpaperActivity.EXTRA_INFO_MESSAGE, "Info")
         val activity = Robolectric.buildActivity(PreviewLiveWallpaperActivity::class.java, intent).setup().get()
-        idleUntil { activity.renderer.effect.hasWallpaper() }
+        awaitCondition { activity.renderer.effect.hasWallpaper() }
         return activity
     }
 
@@ -82,7 +82,7 @@ class PreviewLiveWallpaperActivityTest {
 
     private fun PreviewLiveWallpaperActivity.pick(position: Int) {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idleUntil { renderer.effect.id == adapter.getItem(position).effectId && renderer.effect.hasWallpaper() }
+        awaitCondition { renderer.effect.id == adapter.getItem(position).effectId && renderer.effect.hasWallpaper() }
     }
 
     private fun analytics() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg.substringBefore(" ") }
@@ -105,7 +105,7 @@ class PreviewLiveWallpaperActivityTest {
         val now = SystemClock.uptimeMillis()
         glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300f, 400f, 0))
         glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300f, 400f, 0))
-        idleUntil { renderer.touches[0] == 300f && renderer.touches[1] == 400f }
+        awaitCondition { renderer.touches[0] == 300f && renderer.touches[1] == 400f }
 
         shadowOf(activity).clickMenuItem(R.id.info)
         assertTrue((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).isShowing)
@@ -122,23 +122,23 @@ class PreviewLiveWallpaperActivityTest {
         assertFalse(BoardPreferences.shouldShowHoroscopeDisclaimer(activity))
         assertEquals(0, ShadowToast.shownToastCount())
         disclaimer.view!!.findViewById<Button>(net.solbeno.bamboouilib.R.id.okButton).performClick()
-        idleUntil { ShadowToast.shownToastCount() == 1 }
+        awaitCondition { ShadowToast.shownToastCount() == 1 }
         assertEquals("Use the arrows to pick your sign.", ShadowToast.getTextOfLatestToast())
 
         val effect = activity.renderer.effect as HoroscopeEffect
         val texture = effect.image("${HoroscopeEffect::class.qualifiedName}.HOROSCOPE_IMAGE")!!.texture as HoroscopeTexture
-        idleUntil { texture.predictionText == horoscopeText("aquarius") }
+        awaitCondition { texture.predictionText == horoscopeText("aquarius") }
         val liveData = PreviewLiveWallpaperActivity::class.java.getDeclaredField("effectLiveData")
                 .apply { isAccessible = true }.get(activity) as HoroscopePredictionLiveData
 
         activity.findViewById<View>(R.id.leftArrow).performClick()
         assertEquals(11, effect.zodiacSignIndex)
         assertEquals(HoroscopeIcons.getIconResource(11), activity.adapter.getItem(2).icon)
-        idleUntil { texture.predictionText == horoscopeText("capricorn") }
+        awaitCondition { texture.predictionText == horoscopeText("capricorn") }
         assertEquals(11, liveData.value!!.zodiacSignIndex)
         activity.findViewById<View>(R.id.rightArrow).performClick()
         assertEquals(0, effect.zodiacSignIndex)
-        idleUntil { texture.predictionText == horoscopeText("aquarius") }
+        awaitCondition { texture.predictionText == horoscopeText("aquarius") }
         activity.findViewById<View>(R.id.leftArrow).performClick()
 
         activity.findViewById<View>(R.id.fab).performClick()
@@ -157,7 +157,7 @@ class PreviewLiveWallpaperActivityTest {
         BoardPreferences.setTosAccepted(app)
         val activity = launch()
         activity.findViewById<View>(R.id.fab).performClick()
-        idleUntil { activity.isFinishing }
+        awaitCondition { activity.isFinishing }
 
         assertArrayEquals(app.resources.openRawResource(R.drawable.sample_wallpaper_sea).readBytes(), applied().readBytes())
         val wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM)!!
@@ -174,7 +174,7 @@ class PreviewLiveWallpaperActivityTest {
         val activity = launch()
         activity.pick(1)
         activity.findViewById<View>(R.id.fab).performClick()
-        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        awaitCondition { shadowOf(activity).peekNextStartedActivityForResult() != null }
 
         val picker = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.action)

@@ -21,7 +21,7 @@ import net.solbeno.bamboolivewallpaperlib.renderer.LiveWallpaperRenderer
 import net.solbeno.wallpaperboard.common.BoardPreferences
 import net.solbeno.wallpaperboard.hasWallpaper
 import net.solbeno.wallpaperboard.horoscopeText
-import net.solbeno.wallpaperboard.idleUntil
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.image
 import net.solbeno.wallpaperboard.startHoroscopeService
 import net.solbeno.wallpaperboard.stopHoroscopeService
@@ -62,7 +62,7 @@ class WallpaperboardLiveWallpaperServiceTest {
         }
         IWallpaperService.Stub.asInterface(service.onBind(Intent()))
                 .attach(connection, Binder(), 2013, false, 1080, 1920, Rect(), 0, 1, null)
-        idleUntil { engine != null }
+        awaitCondition { engine != null }
         return engine!!
     }
 
@@ -80,7 +80,7 @@ class WallpaperboardLiveWallpaperServiceTest {
         val engine = attachEngine()
         engine.setVisibility(true)
         val renderer = engine.renderer
-        idleUntil { renderer.effect.hasWallpaper() }
+        awaitCondition { renderer.effect.hasWallpaper() }
         val effect = renderer.effect as CalendarEffect
         assertEquals("Tap the wallpaper to show the calendar.", ShadowToast.getTextOfLatestToast())
 
@@ -107,9 +107,9 @@ class WallpaperboardLiveWallpaperServiceTest {
         val engine = attachEngine()
         engine.setVisibility(true)
         val renderer = engine.renderer
-        idleUntil { renderer.effect.hasWallpaper() }
+        awaitCondition { renderer.effect.hasWallpaper() }
         val texture = renderer.effect.image("${HoroscopeEffect::class.qualifiedName}.HOROSCOPE_IMAGE")!!.texture as HoroscopeTexture
-        idleUntil { texture.predictionText.isNotEmpty() }
+        awaitCondition { texture.predictionText.isNotEmpty() }
         assertEquals(horoscopeText("cancer"), texture.predictionText)
         assertEquals(5, texture.zodiacSignIndex)
     }
