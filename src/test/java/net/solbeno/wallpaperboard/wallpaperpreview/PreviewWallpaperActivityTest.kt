@@ -29,18 +29,18 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowWallpaperManager
+import robolectric.host.ShadowWallpaperManagerService
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewWallpaperActivityTest {
 
     /** The system's wallpaper manager, refusing the app while it may not write the system settings. */
     @Implements(WallpaperManager::class)
-    class RefusingWallpaperManager : ShadowWallpaperManager() {
+    class RefusingWallpaperManager : ShadowWallpaperManagerService() {
         @Implementation
-        override fun setStream(data: InputStream, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
+        override fun setStream(bitmapData: InputStream, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
             if (!Settings.System.canWrite(RuntimeEnvironment.getApplication())) throw SecurityException("Refused")
-            return super.setStream(data, visibleCropHint, allowBackup, which)
+            return super.setStream(bitmapData, visibleCropHint, allowBackup, which)
         }
     }
 
@@ -72,7 +72,7 @@ class PreviewWallpaperActivityTest {
 
         fab.performClick()
         awaitCondition { activity.isFinishing }
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+        assertNotNull(ShadowWallpaperManagerService.getHomeScreen())
         assertEquals(url, shadowOf(activity).nextStartedActivity.getStringExtra(SuccessActivity.EXTRA_URL))
     }
 

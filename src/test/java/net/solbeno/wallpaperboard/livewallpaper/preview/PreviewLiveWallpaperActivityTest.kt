@@ -47,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import robolectric.host.ShadowWallpaperManagerService
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewLiveWallpaperActivityTest {
@@ -160,7 +161,7 @@ class PreviewLiveWallpaperActivityTest {
         awaitCondition { activity.isFinishing }
 
         assertArrayEquals(app.resources.openRawResource(R.drawable.sample_wallpaper_sea).readBytes(), applied().readBytes())
-        val wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM)!!
+        val wallpaper = ShadowWallpaperManagerService.getHomeScreen()!!
         assertEquals(listOf(90, 160), listOf(wallpaper.width, wallpaper.height))
         assertEquals(listOf("set_static_wallpaper", "set_live_wallpaper_success"), analytics())
         val success = shadowOf(activity).nextStartedActivity
