@@ -3,13 +3,13 @@ package net.solbeno.wallpaperboard.successpage
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.bamboouilib.R.id.feedbackNo
 import net.solbeno.bamboouilib.R.id.feedbackYes
 import net.solbeno.bamboouilib.R.id.likeNo
 import net.solbeno.bamboouilib.R.id.likeYes
 import net.solbeno.bamboouilib.R.id.rateYes
 import net.solbeno.wallpaperboard.common.BoardPreferences
-import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.nature.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

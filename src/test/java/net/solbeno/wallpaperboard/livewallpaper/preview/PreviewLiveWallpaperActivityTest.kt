@@ -19,12 +19,12 @@ import net.solbeno.bamboolivewallpaperlib.effects.horoscope.HoroscopeEffect
 import net.solbeno.bamboolivewallpaperlib.effects.horoscope.HoroscopeIcons
 import net.solbeno.bamboolivewallpaperlib.effects.horoscope.HoroscopeTexture
 import net.solbeno.bamboolivewallpaperlib.renderer.LiveWallpaperRenderer
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.bamboomodellib.horoscope.HoroscopePredictionLiveData
 import net.solbeno.bamboouilib.dialog.HoroscopeDisclaimerDialog
 import net.solbeno.wallpaperboard.common.BoardPreferences
 import net.solbeno.wallpaperboard.hasWallpaper
 import net.solbeno.wallpaperboard.horoscopeText
-import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.image
 import net.solbeno.wallpaperboard.livewallpaper.service.WallpaperboardLiveWallpaperService
 import net.solbeno.wallpaperboard.nature.R

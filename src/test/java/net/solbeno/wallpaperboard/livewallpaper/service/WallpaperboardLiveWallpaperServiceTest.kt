@@ -18,10 +18,10 @@ import net.solbeno.bamboolivewallpaperlib.effects.calendar.CalendarEffect
 import net.solbeno.bamboolivewallpaperlib.effects.horoscope.HoroscopeEffect
 import net.solbeno.bamboolivewallpaperlib.effects.horoscope.HoroscopeTexture
 import net.solbeno.bamboolivewallpaperlib.renderer.LiveWallpaperRenderer
+import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.common.BoardPreferences
 import net.solbeno.wallpaperboard.hasWallpaper
 import net.solbeno.wallpaperboard.horoscopeText
-import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.image
 import net.solbeno.wallpaperboard.startHoroscopeService
 import net.solbeno.wallpaperboard.stopHoroscopeService
