@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import horoscopeservice.HoroscopeServer
 import java.io.File
 import net.solbeno.bamboomodellib.awaitCondition
@@ -43,19 +42,11 @@ class StartApp {
         /** The horoscope service on a free port of this machine, and the remote config pointing at it. */
         @BeforeClass @JvmStatic
         fun startServers() {
-            horoscopeServer = HoroscopeServer(0, HoroscopeServer.DEFAULT_USERNAME, HoroscopeServer.DEFAULT_PASSWORD).start()
-            val config = File.createTempFile("remote-config", ".properties")
-            config.writeText("horoscopeWebServiceUrl=http://localhost:${horoscopeServer.port}/\n" +
-                    "horoscopeWebServiceUsername=${HoroscopeServer.DEFAULT_USERNAME}\n" +
-                    "horoscopeWebServicePassword=${HoroscopeServer.DEFAULT_PASSWORD}\n")
-            System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.path)
+            horoscopeServer = startHoroscopeService()
         }
 
         @AfterClass @JvmStatic
-        fun stopServers() {
-            horoscopeServer.stop()
-            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
-        }
+        fun stopServers() = stopHoroscopeService(horoscopeServer)
     }
 
     @Test

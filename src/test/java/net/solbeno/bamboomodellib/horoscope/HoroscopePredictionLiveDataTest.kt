@@ -5,10 +5,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import horoscopeservice.HoroscopeServer
 import java.io.File
 import java.net.ServerSocket
-import java.util.Date
 import net.solbeno.bamboomodellib.RemoteConfigLiveData
 import net.solbeno.bamboomodellib.awaitCondition
 import net.solbeno.wallpaperboard.common.WallpaperboardDatabase
+import net.solbeno.wallpaperboard.horoscopeText
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,9 +54,6 @@ class HoroscopePredictionLiveDataTest {
         return liveData
     }
 
-    private fun cleaned(sign: String) =
-        HoroscopeServer.prediction(sign, Date()).substringAfter(" - ").capitalize()
-
     @Test
     fun asksTheServiceStoresAndEmitsThenFollowsTheNewSign() {
         val liveData = HoroscopePredictionLiveData(remoteConfig(config(server.port)), 2, dao, log)
@@ -64,11 +61,11 @@ class HoroscopePredictionLiveDataTest {
 
         awaitCondition { liveData.value != null }
         assertEquals(2, liveData.value!!.zodiacSignIndex)
-        assertEquals(cleaned("aries"), liveData.value!!.prediction)
+        assertEquals(horoscopeText("aries"), liveData.value!!.prediction)
 
         liveData.setZodiacSign(5)
         awaitCondition { liveData.value?.zodiacSignIndex == 5 }
-        assertEquals(cleaned("cancer"), liveData.value!!.prediction)
+        assertEquals(horoscopeText("cancer"), liveData.value!!.prediction)
         assertEquals(emptyList<String>(), logged)
     }
 
@@ -89,7 +86,7 @@ class HoroscopePredictionLiveDataTest {
 
         pipe.writeText(config(server.port))
         awaitCondition { liveData.value != null }
-        assertEquals(cleaned("aquarius"), liveData.value!!.prediction)
+        assertEquals(horoscopeText("aquarius"), liveData.value!!.prediction)
     }
 
     @Test
