@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
@@ -66,11 +67,15 @@ class LiveWallpaperHelper {
                 .downloadOnly()
                 .load(wallpaperUrl)
                 .into(object : SimpleTarget<File>() {
-                    // Glide calls this only when the download succeeds. A failed download reaches
-                    // neither onSuccess nor onFinished.
+                    // Glide calls this only when the download succeeds.
                     override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                         // This resolves to the File overload below, not back to this method.
                         setStaticWallpaper(context, resource, startActivityForResult, onSuccess, onFinished)
+                    }
+
+                    // A failed download reaches onFinished alone.
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        onFinished()
                     }
                 })
     }
@@ -222,8 +227,7 @@ class LiveWallpaperHelper {
         try {
             val wallpaperManager =  WallpaperManager.getInstance(context.applicationContext)
             // The file is the one Glide downloaded for the url.
-            val inStream = file.absoluteFile.inputStream()
-            wallpaperManager.setStream(inStream)
+            file.absoluteFile.inputStream().use { inStream -> wallpaperManager.setStream(inStream) }
             onSuccess()
         } catch (e : SecurityException) {
             // After a SecurityException, the toast appears only when the permission is already

@@ -98,6 +98,12 @@ class LiveWallpaperHelperTest {
         awaitCall("finished")
         assertEquals(listOf("success", "finished"), calls)
         assertEquals(Color.RED, homeScreenColor())
+
+        // A download that fails still finishes.
+        calls.clear()
+        helper.setStaticWallpaper(activity, "$url.missing", { calls += "success" }, { calls += "finished" })
+        awaitCall("finished")
+        assertEquals(listOf("finished"), calls)
     }
 
     @Test

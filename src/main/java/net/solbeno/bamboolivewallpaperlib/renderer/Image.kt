@@ -127,10 +127,13 @@ abstract class Image(
         // viewportWidth / 2 is integer division. A 1080 wide viewport with left 100 and right 500
         // gives 300 - 540 = -240.
         val centerOffsetX = (right + left) / 2f - (viewportWidth / 2)
-        val centerOffsetY = ((bottom + top) / 2f) - (viewportHeight / 2)
+        // Screen y grows downward and the projection's y upward, so a box above the centre gets a
+        // positive offset.
+        val centerOffsetY = (viewportHeight / 2) - ((bottom + top) / 2f)
+        // Translated before scaled in matrix order, so the offset stays in pixels.
         Matrix.setIdentityM(modelMatrix, 0)
-        Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, 1f)
         Matrix.translateM(modelMatrix, 0, centerOffsetX, centerOffsetY, 0f)
+        Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, 1f)
     }
 
     private fun updateProjectionMatrix() {

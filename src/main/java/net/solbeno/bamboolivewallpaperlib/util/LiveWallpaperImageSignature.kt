@@ -26,10 +26,11 @@ public class LiveWallpaperImageSignature {
         return if (imageUri.scheme == "file") {
             if (imageUri.getPath().startsWith("/android_asset")) {
                 // Asset file.
-                val afd = context.getResources().getAssets().openFd(imageUri.getLastPathSegment())
+                // The asset path is the part after /android_asset/, subfolders included.
+                val afd = context.getResources().getAssets().openFd(imageUri.getPath().removePrefix("/android_asset/"))
                 // Keyed on length alone, so an edited asset of the same size keeps its old cache
                 // entry.
-                ObjectKey(afd.length)
+                afd.use { ObjectKey(it.length) }
             } else {
                 // Normal file.
                 val modifiedTime = File(imageUri.getPath()).lastModified()
@@ -43,7 +44,7 @@ public class LiveWallpaperImageSignature {
         } else if (imageUri.scheme == "android.resource") {
             val resourceId = getResourceId(context, imageUrl)
             val afd = context.getResources().openRawResourceFd(resourceId)
-            ObjectKey(afd.length)
+            afd.use { ObjectKey(it.length) }
 
         } else {
             // Other schemes get an empty signature, so their cached copy is never invalidated by

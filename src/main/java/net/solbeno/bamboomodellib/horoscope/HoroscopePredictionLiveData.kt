@@ -132,6 +132,8 @@ class HoroscopePredictionLiveData(
         val webServiceUsername = remoteConfigLiveData.getHoroscopeWebServiceUsername()
         val webServicePassword = remoteConfigLiveData.getHoroscopeWebServicePassword()
         val zodiacSign = HoroscopeInfo.getZodiacInfo(zodiacSignIndex).name
+        // The answer is stored under the sign asked for, even if the sign changes meanwhile.
+        val requestedZodiacSignIndex = zodiacSignIndex
 
         // Building fails when the configured base URL is not usable. The request is then marked
         // failed, so the next remote config emission retries it.
@@ -176,13 +178,13 @@ class HoroscopePredictionLiveData(
                         // query then matches.
                         val (year, month, day) = currentDate()
                         launch {
-                            Log.d("ZIZI", "Writing to DB: zodiacSignIndex = $zodiacSignIndex")
+                            Log.d("ZIZI", "Writing to DB: zodiacSignIndex = $requestedZodiacSignIndex")
                             // The row is not set as the value here. The database source emits it
                             // and sets the value.
                             horoscopePredictionDao.insert(
                                 HoroscopePredictionData(
                                     id = 0,
-                                    zodiacSignIndex = zodiacSignIndex,
+                                    zodiacSignIndex = requestedZodiacSignIndex,
                                     year = year,
                                     month = month,
                                     day = day,

@@ -48,6 +48,7 @@ class HoroscopeDisclaimerDialog : DialogFragment() {
      * Runs on every dismissal, whether from the OK button or any other route.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         dismissedListener?.invoke()
     }
 

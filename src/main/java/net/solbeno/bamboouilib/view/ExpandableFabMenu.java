@@ -314,6 +314,10 @@ public class ExpandableFabMenu implements View.OnClickListener {
         // Disabled so clicks are ignored while loading.
         mFloatingActionButton.setEnabled(false);
         mFloatingActionButton.setImageResource(R.drawable.fab_menu_loading);
+        // A spin still running from an earlier start is ended before it is replaced.
+        if (mFloatingActionButtonAnimator != null) {
+            mFloatingActionButtonAnimator.end();
+        }
         mFloatingActionButtonAnimator =
                 ObjectAnimator.ofFloat(mFloatingActionButton, "rotation", 0, 360);
         // Repeats until end() is called in stopFabLoadingAnimation; each turn takes 800 ms.
@@ -367,7 +371,9 @@ public class ExpandableFabMenu implements View.OnClickListener {
             return;
         }
 
-        // Alpha is reset because collapsing fades the overlay to 0.
+        // A collapse fade still running is cancelled, and alpha is reset because it fades the
+        // overlay to 0.
+        mExpandedFabOverlay.animate().cancel();
         mExpandedFabOverlay.setVisibility(View.VISIBLE);
         mExpandedFabOverlay.setAlpha(1f);
 

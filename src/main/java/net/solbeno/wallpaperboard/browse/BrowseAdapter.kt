@@ -10,8 +10,9 @@ import net.solbeno.bamboouilib.util.ScreenUtil
 import net.solbeno.wallpaperboard.nature.R
 
 /**
- * Adapter rows in order: backgrounds, an embedded promo at position 6 only when isSolbenoInstalled
- * is false, then a bottom promo and a version footer. Each view type is a layout resource id.
+ * Adapter rows in order: backgrounds, an embedded promo at position 6 (or after the last
+ * background) only when isSolbenoInstalled is false, then a bottom promo and a version footer.
+ * Each view type is a layout resource id.
  */
 class BrowseAdapter(
         private val screenUtil: ScreenUtil,
@@ -38,9 +39,10 @@ class BrowseAdapter(
     private var embeddedPromoLayoutIndex: Int = 0
 
     /**
-     * Indicates banner position within the grid
+     * Indicates banner position within the grid: 6, or right after the last background when there
+     * are fewer
      */
-    private val embeddedPromoPosition = 6
+    private val embeddedPromoPosition get() = minOf(6, items.size)
 
     private val WALLPAPER_ITEM_ASPECT_RATIO = 1.8f
 
@@ -54,8 +56,7 @@ class BrowseAdapter(
     }
 
     /**
-     * The embedded promo is checked first, so it wins over the last two rows when the list is
-     * short enough for them to meet.
+     * The embedded promo is checked first; it never reaches the last two rows, which follow it.
      */
     override fun getItemViewType(position: Int): Int {
         return when {

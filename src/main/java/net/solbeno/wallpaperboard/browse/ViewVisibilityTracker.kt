@@ -53,6 +53,9 @@ class ViewVisibilityTracker(
         if (view.viewTreeObserver.isAlive) {
             view.viewTreeObserver.removeOnPreDrawListener(preDrawListener)
         }
+        // A check still pending is dropped, so it can't fire after observing stops.
+        handler.removeCallbacks(visibilityCheckRunnable)
+        isVisibilityCheckScheduled = false
     }
 
     private fun isViewVisible(): Boolean {

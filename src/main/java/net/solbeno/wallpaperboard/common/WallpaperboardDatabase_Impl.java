@@ -16,7 +16,7 @@ import net.solbeno.bamboomodellib.horoscope.HoroscopePredictionDao_Impl;
 
 /**
  * Room implementation of WallpaperboardDatabase with one table, HoroscopePrediction, at schema
- * version 2, the Delegate argument.
+ * version 1, the Delegate argument, as the @Database annotation declares.
  */
 public class WallpaperboardDatabase_Impl extends WallpaperboardDatabase {
     private volatile HoroscopePredictionDao _horoscopePredictionDao;
@@ -26,7 +26,7 @@ public class WallpaperboardDatabase_Impl extends WallpaperboardDatabase {
         // The first string after the delegate is the schema identity hash and must equal the one
         // written into room_master_table below. On open, Room compares the stored hash with it and
         // refuses a mismatched database.
-        SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+        SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override // android.arch.persistence.room.RoomOpenHelper.Delegate
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // The column names, types and NOT NULL flags here must match the TableInfo built

@@ -3,6 +3,7 @@ package net.solbeno.bamboolivewallpaperlib.effects
 import android.app.Application
 import android.graphics.Bitmap
 import android.opengl.GLSurfaceView
+import android.opengl.Matrix
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -75,6 +76,22 @@ class EffectsTest {
         assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, view.renderMode)
         assertEquals(drawn, frames)
         assertTrue(image(renderer.effect, Effect.WALLPAPER_IMAGE).texture.isReadyToDisplay)
+    }
+
+    @Test
+    fun anImagePlacedInAScreenBoxCoversThatBox() {
+        start(EmptyEffect(renderer))
+        val image = image(renderer.effect, Effect.WALLPAPER_IMAGE)
+        val (width, height) = listOf(image.texture.width.toFloat(), image.texture.height.toFloat())
+        // The top-left quarter of the 1080x1920 screen, whose y grows downward.
+        Image::class.java.getDeclaredMethod("setPositionOnScreen", Int::class.java, Int::class.java, Float::class.java,
+                Float::class.java, Float::class.java, Float::class.java)
+                .apply { isAccessible = true }.invoke(image, 1080, 1920, 0f, 0f, 540f, 960f)
+        val model = Image::class.java.getDeclaredField("modelMatrix").apply { isAccessible = true }.get(image) as FloatArray
+        val corner = FloatArray(4)
+        Matrix.multiplyMV(corner, 0, model, 0, floatArrayOf(-width / 2, height / 2, 0f, 1f), 0)
+        // The texture's top-left corner lands on the screen's, in the projection's centred, y-up pixels.
+        assertEquals(listOf(-540f, 960f), listOf(corner[0], corner[1]))
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 import net.solbeno.bamboolivewallpaperlib.LiveWallpaperLogger
 import net.solbeno.bamboolivewallpaperlib.R
 import net.solbeno.bamboolivewallpaperlib.effects.calendar.CalendarMonthTexture
@@ -47,7 +48,7 @@ class TexturesTest {
     }
 
     @Test
-    fun calendarMonthShowsTodayMarkedAndRebuildsForANewMonth() {
+    fun calendarMonthShowsTodayMarkedAndRebuildsForANewDay() {
         val texture = CalendarMonthTexture()
         val root = render(texture, R.layout.bamboolivewallpaper_calendar2_month)
         val today = Calendar.getInstance()
@@ -65,10 +66,19 @@ class TexturesTest {
         texture.update(context)
         assertTrue(texture.width > 0 && texture.isReadyToDisplay)
         assertFalse(isUpdateNeeded(texture))
-        setField(texture, "textureMonth", (today[Calendar.MONTH] + 1) % 12)
-        assertTrue(isUpdateNeeded(texture))
-        texture.update(context)
-        assertFalse(isUpdateNeeded(texture))
+        // Today moves on: from the last time zone to the first, 26 hours ahead, the date is a later one.
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"))
+            texture.update(context)
+            assertFalse(isUpdateNeeded(texture))
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"))
+            assertTrue(isUpdateNeeded(texture))
+            texture.update(context)
+            assertFalse(isUpdateNeeded(texture))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -70,6 +70,23 @@ class HoroscopePredictionLiveDataTest {
     }
 
     @Test
+    fun aSignPickedWhileTheRequestIsPendingGetsItsOwnPrediction() {
+        val liveData = HoroscopePredictionLiveData(remoteConfig(config(server.port)), 2, dao, log)
+        liveData.observeForever(Observer { })
+        val pending = HoroscopePredictionLiveData::class.java.getDeclaredField("isNetworkRequestPending")
+                .apply { isAccessible = true }
+        awaitCondition { pending.getBoolean(liveData) }
+
+        // A sign whose prediction today reads otherwise than aries'.
+        val signs = (0..11).map { HoroscopeInfo.getZodiacInfo(it).name }
+        val sign = signs.indexOfFirst { horoscopeText(it) != horoscopeText("aries") }
+        liveData.setZodiacSign(sign)
+        awaitCondition { liveData.value != null }
+        assertEquals(sign, liveData.value!!.zodiacSignIndex)
+        assertEquals(horoscopeText(signs[sign]), liveData.value!!.prediction)
+    }
+
+    @Test
     fun failedRequestIsLoggedAndRetriedWhenRemoteConfigEmitsAgain() {
         val closedPort = ServerSocket(0).use { it.localPort }
         remoteConfig(config(closedPort))

@@ -54,6 +54,14 @@ class DialogsTest {
         ShadowLooper.idleMainLooper()
         assertTrue(dismissed)
         assertFalse(dialog.isAdded)
+
+        // Dismissed by the back key instead, it is removed too.
+        val cancelled = HoroscopeDisclaimerDialog.newInstance(Color.RED)
+        cancelled.show(appCompatActivity.supportFragmentManager, "disclaimer")
+        ShadowLooper.idleMainLooper()
+        cancelled.dialog.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertFalse(cancelled.isAdded)
     }
 
     @Test

@@ -49,8 +49,10 @@ class BrowseActivityTest {
      * bundled, and the second can't be loaded.
      */
     @Before
-    fun useBoardOfSeven() {
-        val items = (1..7).joinToString(",") {
+    fun useBoardOfSeven() = useBoard(7)
+
+    private fun useBoard(size: Int) {
+        val items = (1..size).joinToString(",") {
             """{"id": "id$it", "downloadurl": "$sample${if (it == 2) "missing" else "sea"}",
                 "bundledresource": "${if (it == 7) sample + "snow" else ""}",
                 "title": "Title $it", "author": "Author $it"}"""
@@ -195,6 +197,17 @@ class BrowseActivityTest {
         assertEquals(solbeno, opened().component)
         assertEquals(listOf("bottom_promo_browse Bundle[{action=open_solbeno_playstore}]",
                 "bottom_promo_browse Bundle[{action=open_solbeno_app}]"), analytics("bottom_promo_browse"))
+    }
+
+    @Test
+    fun aBoardShorterThanSixHasThePromoAfterItsLastItem() {
+        useBoard(3)
+        val (_, list) = launch()
+
+        val adapter = list.adapter!!
+        assertEquals(listOf(R.layout.grid_item, R.layout.grid_item, R.layout.grid_item, R.layout.promo5,
+                R.layout.bottom_promo_for_non_solbeno_user, R.layout.grid_footer),
+                (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
     }
 
     @Test

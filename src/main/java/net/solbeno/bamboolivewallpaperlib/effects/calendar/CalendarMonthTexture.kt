@@ -15,16 +15,16 @@ import java.util.Calendar
 import java.util.Locale
 
 class CalendarMonthTexture : LayoutTexture() {
-    private var textureMonth: Int = 0
+    private var textureDay: Int = 0
     override fun getLayoutId(): Int {
         return R.layout.bamboolivewallpaper_calendar2_month
     }
 
     /**
-     * Only the month is compared, so the page is rebuilt once when the month changes.
+     * The day is compared, so the page is rebuilt when today moves, and with it the month.
      */
     override fun isUpdateNeeded(): Boolean {
-        return Calendar.getInstance().get(Calendar.MONTH) != textureMonth
+        return Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != textureDay
     }
 
     override fun updateLayout(rootLayout: ViewGroup) {
@@ -104,8 +104,8 @@ class CalendarMonthTexture : LayoutTexture() {
         }
 
         // This is recorded only after the layout is built, so isUpdateNeeded stays false until the
-        // next month.
-        textureMonth = today.get(Calendar.MONTH)
+        // next day.
+        textureDay = today.get(Calendar.DAY_OF_YEAR)
     }
 
     /**

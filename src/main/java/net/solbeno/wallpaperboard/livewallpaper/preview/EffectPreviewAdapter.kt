@@ -25,8 +25,11 @@ class EffectPreviewAdapter(private val onItemClickListener: (effectItem: EffectI
     inner class EffectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             // adapterPosition is read at click time, so the listener gets the item's current
-            // position, not its position when the view was bound.
-            itemView.rootView.setOnClickListener { onItemClickListener.invoke(effects[adapterPosition], adapterPosition) }
+            // position, not its position when the view was bound; a click while it is unknown is
+            // dropped.
+            itemView.rootView.setOnClickListener {
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClickListener.invoke(effects[adapterPosition], adapterPosition)
+            }
         }
     }
 

@@ -122,11 +122,17 @@ class PreviewLiveWallpaperActivity : AppCompatActivity() {
             launch(UI) {
                 val path = "file://" + "${filesDir?.absolutePath}${File.separatorChar}applied_wallpaper.jpg"
                 // Glide's submit().get() blocks until the download ends, so it runs on CommonPool
-                // and the UI coroutine only awaits it.
-                async(CommonPool) {
-                    val imagePath = Glide.with(this@PreviewLiveWallpaperActivity).download(intent.getStringExtra(EXTRA_URL)).submit().get()
-                    FileCopy().copy(self, imagePath.absolutePath, Uri.parse(path).path)
-                }.await()
+                // and the UI coroutine only awaits it. A failed download is reported as a failure.
+                try {
+                    async(CommonPool) {
+                        val imagePath = Glide.with(this@PreviewLiveWallpaperActivity).download(intent.getStringExtra(EXTRA_URL)).submit().get()
+                        FileCopy().copy(self, imagePath.absolutePath, Uri.parse(path).path)
+                    }.await()
+                } catch (e: Exception) {
+                    Toast.makeText(self, R.string.bambooLiveWallpaperCannotSetWallpaper, Toast.LENGTH_SHORT).show()
+                    onFailure()
+                    return@launch
+                }
 
                 // The selection is read after the download finishes, so the effect applied is the
                 // one selected at that moment, not at click time.

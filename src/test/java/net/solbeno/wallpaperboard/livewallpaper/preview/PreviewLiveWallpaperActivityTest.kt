@@ -170,6 +170,19 @@ class PreviewLiveWallpaperActivityTest {
     }
 
     @Test
+    fun applyWhenTheImageCannotBeDownloadedReportsTheFailure() {
+        BoardPreferences.setTosAccepted(app)
+        val activity = launch()
+        activity.intent.putExtra(PreviewLiveWallpaperActivity.EXTRA_URL, url + "_missing")
+        activity.findViewById<View>(R.id.fab).performClick()
+        awaitCondition { analytics().isNotEmpty() }
+
+        assertEquals(listOf("set_live_wallpaper_failure"), analytics())
+        assertEquals(app.getString(R.string.bambooLiveWallpaperCannotSetWallpaper), ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun applyWithEffectOpensTheLiveWallpaperPickerAndFollowsItsAnswer() {
         BoardPreferences.setTosAccepted(app)
         val activity = launch()
