@@ -88,12 +88,12 @@ public class HoroscopePredictionDao_Impl implements HoroscopePredictionDao {
         try {
             // The six placeholders take year three times and month twice, matching their order in
             // the query.
-            statement.bindLong(1, (long) year);
-            statement.bindLong(2, (long) year);
-            statement.bindLong(3, (long) month);
-            statement.bindLong(4, (long) year);
-            statement.bindLong(5, (long) month);
-            statement.bindLong(6, (long) day);
+            statement.bindLong(1, year);
+            statement.bindLong(2, year);
+            statement.bindLong(3, month);
+            statement.bindLong(4, year);
+            statement.bindLong(5, month);
+            statement.bindLong(6, day);
             statement.executeUpdateDelete();
             db.setTransactionSuccessful();
         } finally {
@@ -108,10 +108,10 @@ public class HoroscopePredictionDao_Impl implements HoroscopePredictionDao {
         // One query object per call, reused by every recompute of the LiveData and released only
         // in finalize.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM HoroscopePrediction WHERE zodiacSignIndex = ? AND year = ? AND month = ? AND day = ? LIMIT 1", 4);
-        statement.bindLong(1, (long) zodiacSignIndex);
-        statement.bindLong(2, (long) year);
-        statement.bindLong(3, (long) month);
-        statement.bindLong(4, (long) day);
+        statement.bindLong(1, zodiacSignIndex);
+        statement.bindLong(2, year);
+        statement.bindLong(3, month);
+        statement.bindLong(4, day);
         return new ComputableLiveData<HoroscopePredictionData>() {
             private InvalidationTracker.Observer observer;
 
@@ -127,12 +127,12 @@ public class HoroscopePredictionDao_Impl implements HoroscopePredictionDao {
                         }
                     };
                     // A weak observer does not keep this LiveData alive through the tracker.
-                    HoroscopePredictionDao_Impl.this.db.getInvalidationTracker().addWeakObserver(this.observer);
+                    db.getInvalidationTracker().addWeakObserver(this.observer);
                 }
 
                 // Stays null when no row matches, so the LiveData then emits null.
                 HoroscopePredictionData _result = null;
-                Cursor _cursor = HoroscopePredictionDao_Impl.this.db.query(statement);
+                Cursor _cursor = db.query(statement);
 
                 try {
                     // Looking up by name throws if a column is missing, rather than reading the

@@ -4,7 +4,6 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.DatabaseConfiguration;
 import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
@@ -21,13 +20,13 @@ import net.solbeno.bamboomodellib.horoscope.HoroscopePredictionDao_Impl;
 public class WallpaperboardDatabase_Impl extends WallpaperboardDatabase {
     private volatile HoroscopePredictionDao _horoscopePredictionDao;
 
-    @Override // android.arch.persistence.room.RoomDatabase
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first string after the delegate is the schema identity hash and must equal the one
         // written into room_master_table below. On open, Room compares the stored hash with it and
         // refuses a mismatched database.
         SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
-            @Override // android.arch.persistence.room.RoomOpenHelper.Delegate
+            @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // The column names, types and NOT NULL flags here must match the TableInfo built
                 // in validateMigration, or a migrated database will fail that check.
@@ -38,40 +37,40 @@ public class WallpaperboardDatabase_Impl extends WallpaperboardDatabase {
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"bbd30ef2cd05fc781125b135c303859b\")");
             }
 
-            @Override // android.arch.persistence.room.RoomOpenHelper.Delegate
+            @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops only the entity table; room_master_table survives and is rewritten when
                 // createAllTables runs again.
                 _db.execSQL("DROP TABLE IF EXISTS `HoroscopePrediction`");
             }
 
-            @Override // android.arch.persistence.room.RoomOpenHelper.Delegate
+            @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
                 // mCallbacks is null when no callback was registered, so it is checked before
                 // iterating.
-                if (WallpaperboardDatabase_Impl.this.mCallbacks != null) {
-                    int _size = WallpaperboardDatabase_Impl.this.mCallbacks.size();
+                if (mCallbacks != null) {
+                    int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) WallpaperboardDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
-            @Override // android.arch.persistence.room.RoomOpenHelper.Delegate
+            @Override
             public void onOpen(SupportSQLiteDatabase _db) {
                 // mDatabase is set first so the invalidation tracker and the open callbacks all
                 // see the database just opened.
-                WallpaperboardDatabase_Impl.this.mDatabase = _db;
-                WallpaperboardDatabase_Impl.this.internalInitInvalidationTracker(_db);
-                if (WallpaperboardDatabase_Impl.this.mCallbacks != null) {
-                    int _size = WallpaperboardDatabase_Impl.this.mCallbacks.size();
+                mDatabase = _db;
+                internalInitInvalidationTracker(_db);
+                if (mCallbacks != null) {
+                    int _size = mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) WallpaperboardDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
-            @Override // android.arch.persistence.room.RoomOpenHelper.Delegate
+            @Override
             protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Primary-key position 1 marks id as the key. Position 0 means the column is not
                 // part of it.
@@ -101,7 +100,7 @@ public class WallpaperboardDatabase_Impl extends WallpaperboardDatabase {
         return _helper;
     }
 
-    @Override // android.arch.persistence.room.RoomDatabase
+    @Override
     public void clearAllTables() {
         super.assertNotMainThread();
         try {
@@ -113,14 +112,14 @@ public class WallpaperboardDatabase_Impl extends WallpaperboardDatabase {
         }
     }
 
-    @Override // android.arch.persistence.room.RoomDatabase
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Only HoroscopePrediction is tracked, so invalidation observers are notified just for
         // that table.
         return new InvalidationTracker(this, "HoroscopePrediction");
     }
 
-    @Override // net.solbeno.wallpaperboard.common.WallpaperboardDatabase
+    @Override
     public HoroscopePredictionDao horoscopePredictionDao() {
         // Double-checked lazy creation. The volatile field lets this unlocked read see a fully
         // built DAO, and the locked recheck ensures at most one instance per database.
