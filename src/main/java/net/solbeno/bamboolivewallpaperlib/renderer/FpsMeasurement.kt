@@ -2,7 +2,7 @@ package net.solbeno.bamboolivewallpaperlib.renderer
 
 class FpsMeasurement {
     private val TAG = FpsMeasurement::class.simpleName
-    private var printIntrevalFrames = 60
+    private var printIntervalFrames = 60
     private var frameCount = 0
     private var fpsMeasurementStartTime = 0L
 

@@ -182,6 +182,4 @@ abstract class Image(
     }
 
     protected abstract fun onUpdate()
-
-    companion object {}
 }

@@ -32,30 +32,28 @@ class ImageShaderProgram(vertexShaderCode: String, fragmentShaderCode: String) :
     override fun build(vertexShaderCode: String, fragmentShaderCode: String) {
         super.build(vertexShaderCode, fragmentShaderCode)
 
-        uModelMatrixLocation = getUniformLocationOrThrow("u_ModelMatrix")
-        uViewMatrixLocation = getUniformLocationOrThrow("u_ViewMatrix")
-        uProjectionMatrixLocation = getUniformLocationOrThrow("u_ProjectionMatrix")
-        uTextureMatrixLocation = getUniformLocationOrThrow("u_TextureMatrix")
-        uGlobalTimeSecsLocation = getUniformLocationOrThrow("u_GlobalTimeSecs")
-        uGlobalTimeMillisLocation = getUniformLocationOrThrow("u_GlobalTimeMillis")
-        uTex1Location = getUniformLocationOrThrow("u_Tex1")
-        uResolutionLocation = getUniformLocationOrThrow("u_Resolution")
-        uTexSize1Location = getUniformLocationOrThrow("u_TexSize1")
-        uTouchesLocation = getUniformLocationOrThrow("u_Touches")
-        uAlphaLocation = getUniformLocationOrThrow("u_Alpha")
+        uModelMatrixLocation = getUniformLocation("u_ModelMatrix")
+        uViewMatrixLocation = getUniformLocation("u_ViewMatrix")
+        uProjectionMatrixLocation = getUniformLocation("u_ProjectionMatrix")
+        uTextureMatrixLocation = getUniformLocation("u_TextureMatrix")
+        uGlobalTimeSecsLocation = getUniformLocation("u_GlobalTimeSecs")
+        uGlobalTimeMillisLocation = getUniformLocation("u_GlobalTimeMillis")
+        uTex1Location = getUniformLocation("u_Tex1")
+        uResolutionLocation = getUniformLocation("u_Resolution")
+        uTexSize1Location = getUniformLocation("u_TexSize1")
+        uTouchesLocation = getUniformLocation("u_Touches")
+        uAlphaLocation = getUniformLocation("u_Alpha")
 
-        positionAttributeLocation = getAttribLocationOrThrow("a_Position")
-        texCoordAttributeLocation = getAttribLocationOrThrow("a_TextureCoordinates")
+        positionAttributeLocation = getAttribLocation("a_Position")
+        texCoordAttributeLocation = getAttribLocation("a_TextureCoordinates")
     }
 
-    private fun getUniformLocationOrThrow(uniformName: String): Int {
-        val location = GLES20.glGetUniformLocation(program, uniformName)
-        return location
+    private fun getUniformLocation(uniformName: String): Int {
+        return GLES20.glGetUniformLocation(program, uniformName)
     }
 
-    private fun getAttribLocationOrThrow(attribName: String): Int {
-        val location = GLES20.glGetAttribLocation(program, attribName)
-        return location
+    private fun getAttribLocation(attribName: String): Int {
+        return GLES20.glGetAttribLocation(program, attribName)
     }
 
     fun setUniforms(
@@ -89,6 +87,4 @@ class ImageShaderProgram(vertexShaderCode: String, fragmentShaderCode: String) :
         // Uploads 5 vec3 values (x, y, time), so touches must hold at least 15 floats.
         GLES20.glUniform3fv(uTouchesLocation, 5, FloatBuffer.wrap(touches))
     }
-
-    companion object {}
 }

@@ -71,8 +71,7 @@ class LiveWallpaperRenderer(val context: Context, private val surfaceView: GLSur
     }
 
     fun getCurrentTime(): Double {
-        val c = System.nanoTime() - globalTimeStart
-        return c.toDouble() / 1_000_000_000
+        return (System.nanoTime() - globalTimeStart).toDouble() / 1_000_000_000
     }
 
     fun handleTouch(motionEvent: MotionEvent) {
