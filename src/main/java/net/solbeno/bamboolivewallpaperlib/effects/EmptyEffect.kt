@@ -5,10 +5,10 @@ import android.graphics.Bitmap
 import net.solbeno.bamboolivewallpaperlib.R
 import net.solbeno.bamboolivewallpaperlib.renderer.LiveWallpaperRenderer
 
-class EmptyEffect(renderer: LiveWallpaperRenderer) : FragmentEffect(TAG, renderer) {
+class EmptyEffect(renderer: LiveWallpaperRenderer) : FragmentEffect(ID, renderer) {
 
     companion object {
-        const val TAG = "EmptyEffect"
+        const val ID = "EmptyEffect"
     }
 
     override val fragmentShaderId get() = R.raw.bamboolivewallpaper_image_fragment_shader_nothing

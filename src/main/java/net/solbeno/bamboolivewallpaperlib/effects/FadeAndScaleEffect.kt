@@ -73,13 +73,13 @@ abstract class FadeAndScaleEffect(effectId: String, renderer: LiveWallpaperRende
                 OverlayImage(renderer, ImageShaderProgram(shaderText, shaderFrag), overlayImageTexture,
                         { fadeAnimator.currentValue }))
 
-        val calendarImageTexture = createImageTexture()
-        calendarImageTexture.update(renderer.context)
+        val imageTexture = createImageTexture()
+        imageTexture.update(renderer.context)
 
         // Same shader source and fade value as the overlay, so both fade together. It is added
         // after the overlay, so it is drawn after it.
         addImage(IMAGE,
-                CenteredImage(renderer, ImageShaderProgram(shaderText, shaderFrag), calendarImageTexture,
+                CenteredImage(renderer, ImageShaderProgram(shaderText, shaderFrag), imageTexture,
                         { fadeAnimator.currentValue }, { scaleAnimator.currentValue }))
 
         initAnimators(renderer)
@@ -98,14 +98,14 @@ abstract class FadeAndScaleEffect(effectId: String, renderer: LiveWallpaperRende
         }
 
         // Tapping while the hide animation runs finds the image still visible, so
-        // startHidingCalendar returns early.
+        // startHidingImage returns early.
         val shouldShow = !isImageVisible(IMAGE)
         if (shouldShow) {
             startShowingImage()
 
             maybeScheduleAutoHide()
         } else {
-            startHidingCalendar()
+            startHidingImage()
 
             cancelAutoHide()
         }
@@ -191,8 +191,8 @@ abstract class FadeAndScaleEffect(effectId: String, renderer: LiveWallpaperRende
         val currentTime = System.currentTimeMillis()
         // The timeout is in seconds, e.g. 5 gives 5000 ms.
         if (currentTime - autoHideStartTime >= (autoHideTimeoutSeconds * 1000)) {
-            // Time to hide the calendar
-            startHidingCalendar()
+            // Time to hide the image
+            startHidingImage()
         }
     }
 
@@ -206,7 +206,7 @@ abstract class FadeAndScaleEffect(effectId: String, renderer: LiveWallpaperRende
         scheduleDelayedShowImage(showDelay.toLong())
     }
 
-    private fun startHidingCalendar() {
+    private fun startHidingImage() {
         if (isImageHiding) {
             return
         }

@@ -26,8 +26,6 @@ class CalendarEffect(
         isAutoHideEnabled = isAutoHideEnabled,
         autoHideTimeoutSeconds = autoHideTimeoutSeconds
 ) {
-    companion object {}
-
     /**
      * Both texture keys begin with this class's qualified name, so they differ from the keys of
      * other effects.

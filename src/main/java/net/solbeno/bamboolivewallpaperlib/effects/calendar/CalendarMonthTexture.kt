@@ -114,16 +114,16 @@ class CalendarMonthTexture : LayoutTexture() {
      */
     private fun getWeekdayList(): List<Pair<Int, String>> {
         val cal = Calendar.getInstance()
-        val namesInOriginalOrder = cal.getDisplayNames(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US)
-        val weekdayList = mutableMapOf<Int, String>()
-        for ((k, v) in namesInOriginalOrder) {
+        val weekdaysByName = cal.getDisplayNames(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US)
+        val namesByWeekday = mutableMapOf<Int, String>()
+        for ((k, v) in weekdaysByName) {
             // Keys become the Calendar constants (SUNDAY = 1 to SATURDAY = 7), so sorting puts
             // Sunday first.
-            weekdayList[v] = k
+            namesByWeekday[v] = k
         }
-        val orderedNames = weekdayList.toSortedMap().toList()
-        val firstDayIdx = cal.firstDayOfWeek
-        val rotationIdx = orderedNames.indexOfFirst { it.first == firstDayIdx }
+        val orderedNames = namesByWeekday.toSortedMap().toList()
+        val firstDayOfWeek = cal.firstDayOfWeek
+        val rotationIdx = orderedNames.indexOfFirst { it.first == firstDayOfWeek }
         return rotateListLeft(orderedNames, rotationIdx)
     }
 
@@ -145,11 +145,11 @@ class CalendarMonthTexture : LayoutTexture() {
      * Wednesday and weeks start on Monday, its index is 2, so the page starts two days earlier.
      */
     private fun getFirstDayOfCalendarPage(weekdayList: List<Pair<Int, String>>): Calendar {
-        val today = Calendar.getInstance().run { set(Calendar.DAY_OF_MONTH, 1); this }
-        val firstDayOfWeek = today.get(Calendar.DAY_OF_WEEK)
-        val firstDayOfWeekIndex = weekdayList.indexOfFirst { it.first == firstDayOfWeek }
-        val firstDayOfCalendarPage = today.clone() as Calendar
-        firstDayOfCalendarPage.add(Calendar.DAY_OF_MONTH, -firstDayOfWeekIndex)
+        val firstOfMonth = Calendar.getInstance().run { set(Calendar.DAY_OF_MONTH, 1); this }
+        val firstOfMonthWeekday = firstOfMonth.get(Calendar.DAY_OF_WEEK)
+        val firstOfMonthIndex = weekdayList.indexOfFirst { it.first == firstOfMonthWeekday }
+        val firstDayOfCalendarPage = firstOfMonth.clone() as Calendar
+        firstDayOfCalendarPage.add(Calendar.DAY_OF_MONTH, -firstOfMonthIndex)
         return firstDayOfCalendarPage
     }
 

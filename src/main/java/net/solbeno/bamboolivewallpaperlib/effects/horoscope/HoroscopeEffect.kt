@@ -18,8 +18,6 @@ class HoroscopeEffect(renderer: LiveWallpaperRenderer,
                       autoHideTimeoutSeconds: Int = 10)
     : FadeAndScaleEffect("HoroscopeEffect", renderer, textResourceReader, isAlwaysVisible, isHiddenWhenInvisible, isAutoHideEnabled, autoHideTimeoutSeconds)
 {
-    companion object
-
     /**
      * Holds an empty prediction until setData delivers one. createImageTexture reads whatever is
      * stored here when it runs.

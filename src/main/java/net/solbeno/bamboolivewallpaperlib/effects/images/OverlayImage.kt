@@ -20,7 +20,7 @@ class OverlayImage(
 
         // Fill entire viewport when viewport changes
         if (renderer.isViewportChanged || texture.isSizeChanged) {
-            this.setPositionOnScreen(renderer.viewportWidth, renderer.viewportHeight, 0f, 0f, renderer.viewportWidth.toFloat(), renderer.viewportHeight.toFloat())
+            setPositionOnScreen(renderer.viewportWidth, renderer.viewportHeight, 0f, 0f, renderer.viewportWidth.toFloat(), renderer.viewportHeight.toFloat())
         }
     }
 }
