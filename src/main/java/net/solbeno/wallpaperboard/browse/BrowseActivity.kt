@@ -136,7 +136,7 @@ class BrowseActivity : AppCompatActivity() {
         EventBus.INSTANCE.bus.post(PreviewBackgroundEvent(item.id))
     }
 
-    fun onPromoClick(promoLayoutIndex: Int) {
+    fun onPromoClick(promoLayoutId: Int) {
         // The store page is opened before the click is logged. A failure to open it is only
         // reported and does not stop the event.
         PlayStoreVisit().openSolbenoPage(this, "wallpaperboard_nature") {
@@ -145,7 +145,7 @@ class BrowseActivity : AppCompatActivity() {
 
         // Turns the promo layout into a tracking label. An unknown layout is logged and still
         // posts a click event, with an empty label.
-        val motion = when (promoLayoutIndex) {
+        val layoutName = when (promoLayoutId) {
             R.layout.promo1 -> "promo1_purple_gradient"
             R.layout.promo2 -> "promo2_black"
             R.layout.promo3 -> "promo3_purple_two_phones"
@@ -155,14 +155,14 @@ class BrowseActivity : AppCompatActivity() {
             R.layout.promo7 -> "promo7_flower_white_animated"
             R.layout.promo8 -> "promo8_palm_trees_black_animated"
             else -> {
-                val message = "Unsupported promo item: $promoLayoutIndex"
+                val message = "Unsupported promo item: $promoLayoutId"
                 Tracker.logException(IllegalStateException(message))
                 ""
             }
         }
 
         //Log the click
-        EventBus.INSTANCE.bus.post(PromoBrowseEvent(motion))
+        EventBus.INSTANCE.bus.post(PromoBrowseEvent(layoutName))
     }
 
     fun onBottomPromoClick() {
@@ -232,7 +232,7 @@ class BrowseActivity : AppCompatActivity() {
                 }
             })
         } catch (securityException: SecurityException) {
-            Tracker.logException(securityException);
+            Tracker.logException(securityException)
         }
     }
 

@@ -18,7 +18,7 @@ class BrowseLiveData : MediatorLiveData<Content>() {
         addSource(firebaseUser) {
             if (it != null) {
                 removeSource(content)
-                addSource(content) { albums -> value = albums }
+                addSource(content) { newContent -> value = newContent }
             }
         }
     }

@@ -33,12 +33,12 @@ class SuccessActivity : AppCompatActivity() {
          */
         val EXTRA_URL = SuccessActivity::class.java.canonicalName + ".EXTRA_URL"
     }
-    private val toolbarColor = ToolbarConfigurator(ScreenUtil())
+    private val toolbarConfigurator = ToolbarConfigurator(ScreenUtil())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_success)
-        toolbarColor.initToolbar(this, R.drawable.ic_close)
+        toolbarConfigurator.initToolbar(this, R.drawable.ic_close)
 
         // The feedback prompt keeps showing until the user rates or gives feedback. Declining or
         // closing leaves the flag set, so the prompt comes back on the next visit; otherwise the

@@ -49,7 +49,7 @@ class PreviewWallpaperActivity : AppCompatActivity(), ExpandableFabMenu.OnFabMen
      * onActivityResult. Inside them `this` is the activity. Both success callbacks finish the
      * activity after showing the success page.
      */
-    private val onSuccessStaticWallPaper: () -> Unit = {
+    private val onSuccessStaticWallpaper: () -> Unit = {
         previewHelper.showSuccessPage(this, intent.getStringExtra(EXTRA_URL))
         finish()
     }
@@ -146,7 +146,7 @@ class PreviewWallpaperActivity : AppCompatActivity(), ExpandableFabMenu.OnFabMen
                 wallpaperHelper
                         .setStaticWallpaper(this,
                                 intent.getStringExtra(EXTRA_URL),
-                                onSuccessStaticWallPaper,
+                                onSuccessStaticWallpaper,
                                 onFinishedStaticWallpaper)
 
             }
@@ -162,7 +162,7 @@ class PreviewWallpaperActivity : AppCompatActivity(), ExpandableFabMenu.OnFabMen
                 intent.getStringExtra(EXTRA_URL),
                 onSuccessLiveWallpaper,
                 onFailureLiveWallpaper,
-                onSuccessStaticWallPaper,
+                onSuccessStaticWallpaper,
                 onFinishedStaticWallpaper)
     }
 
