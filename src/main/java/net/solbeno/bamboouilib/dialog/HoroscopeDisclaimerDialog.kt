@@ -52,10 +52,6 @@ class HoroscopeDisclaimerDialog : DialogFragment() {
         dismissedListener?.invoke()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     companion object {
         private val ARGUMENT_ACCENT_COLOR = "accentColor"
 

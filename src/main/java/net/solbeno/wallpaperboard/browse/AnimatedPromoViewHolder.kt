@@ -15,7 +15,7 @@ class AnimatedPromoViewHolder(itemView: View,
 
     private val visibilityTracker: ViewVisibilityTracker
     private val overlay: View = itemView.findViewById(R.id.overlay)
-    private val title: TextView = itemView.findViewById(net.solbeno.wallpaperboard.R.id.title)
+    private val title: TextView = itemView.findViewById(R.id.title)
     private val logo: ImageView = itemView.findViewById(R.id.logo)
     private val banner: ImageView = itemView.findViewById(R.id.banner)
 

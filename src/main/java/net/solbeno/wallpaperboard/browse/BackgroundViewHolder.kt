@@ -31,7 +31,7 @@ class BackgroundViewHolder(itemView: View,
         val loader = LoaderRunnable(image,
                 image2load,
                 thumbQuality = 0.2f) {
-            itemView.findViewById<ImageView>(R.id.error).visibility = ImageView.VISIBLE
+            itemView.findViewById<ImageView>(R.id.error).visibility = View.VISIBLE
         }
 
         // Hidden before loading so a recycled holder does not keep a previous error; the loader

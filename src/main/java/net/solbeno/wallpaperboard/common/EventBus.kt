@@ -7,11 +7,7 @@ import com.squareup.otto.Bus
  */
 class EventBus private constructor() {
 
-    val bus: Bus
-
-    init {
-        bus = Bus()
-    }
+    val bus = Bus()
 
     companion object {
 

@@ -47,7 +47,7 @@ class ToolbarConfigurator(private val screenUtil: ScreenUtil) {
     ) {
         // Expects the toolbar layout to contain views with the ids title and author.
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
-        toolbar.findViewById<TextView>(android.support.v4.R.id.title).text = title
+        toolbar.findViewById<TextView>(R.id.title).text = title
         toolbar.findViewById<TextView>(R.id.author)
             .text = activity.getString(net.solbeno.wallpaperboard.nature.R.string.author_line, author)
     }

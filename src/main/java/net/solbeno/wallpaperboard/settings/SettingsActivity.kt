@@ -19,7 +19,7 @@ class SettingsActivity : PreferenceActivity() {
 
     class MainPreferenceFragment : PreferenceFragment() {
 
-        public override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             preferenceManager.apply {
                 // Set the file name and mode before inflating the XML so the preferences read and

@@ -276,7 +276,7 @@ class Tracker(val context: Context) {
             val value = bundle.get(key)
             when (value) {
                 is String, is Int, is Float, is Double, is Boolean ->  {
-                    bundleString += "$key=${value.toString()};"
+                    bundleString += "$key=$value;"
                 }
                 else -> {
                     Crashlytics.logException(IllegalArgumentException("Unsupported type"))

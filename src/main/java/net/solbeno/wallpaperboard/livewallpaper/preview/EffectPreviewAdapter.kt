@@ -44,10 +44,9 @@ class EffectPreviewAdapter(private val onItemClickListener: (effectItem: EffectI
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        val viewHolder = holder as EffectViewHolder
         val effect = effects[position]
 
-        val view = viewHolder.itemView; with(view) {
+        with(holder.itemView) {
             title.text = effect.title
             // Both branches set the background, text colour and tint, so a recycled view never
             // keeps the other state.

@@ -34,7 +34,7 @@ class HoroscopePreviewController(activity: AppCompatActivity,
             val fragmentManager = activity.supportFragmentManager
             val dialogFragment = HoroscopeDisclaimerDialog.newInstance(
                     ContextCompat.getColor(activity, net.solbeno.wallpaperboard.nature.R.color.colorAccent))
-            dialogFragment.show(fragmentManager, HoroscopeDisclaimerDialog::class.java.getName())
+            dialogFragment.show(fragmentManager, HoroscopeDisclaimerDialog::class.java.name)
             // The listener is set after show(), so the help toast is deferred until the user
             // closes the dialog.
             dialogFragment.dismissedListener = {
